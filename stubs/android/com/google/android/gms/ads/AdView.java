@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad library's banner view (play-services-ads cannot be had here). It takes the
+ * banner's place in layouts and never loads an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
