@@ -195,8 +195,14 @@ public class FcRenewalPage extends Fragment {
             holder.fcStartTextView.setText(String.valueOf(vehicleListArrayList.get(position).getFc_start_date()));
             holder.fcEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getFc_end_date()));
 
+            // Recycled holders may have rows hidden by an earlier binding
+            holder.taxStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.taxEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcStartLinearLayout.setVisibility(View.VISIBLE);
             // "0000-00-00" is the value this code treats as no date. The matching row is hidden.
-            // These checks only hide rows and never show them again.
             if(vehicleListArrayList.get(position).getTax_start_date().equalsIgnoreCase("0000-00-00")){
                 holder.taxStartLinearLayout.setVisibility(View.GONE);
             }
@@ -380,6 +386,8 @@ public class FcRenewalPage extends Fragment {
             // This assigns the shared progressDialog field, not a local one. RcImageSharingTask
             // relies on that field to dismiss it.
             progressDialog=ProgressDialog.show(getActivity(),"","Loading",false,false);
+            // Start each share with only this vehicle's images
+            uriList.clear();
         }
 
         @Override

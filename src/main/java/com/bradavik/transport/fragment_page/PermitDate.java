@@ -202,6 +202,13 @@ public class PermitDate extends Fragment {
             holder.perimiteEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getPerimite_end_date()));
             holder.taxStartDateTextView.setText(String.valueOf(vehicleListArrayList.get(position).getTax_start_date()));
             holder.taxEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getTax_end_date()));
+            // Recycled holders may have rows hidden by an earlier binding
+            holder.taxStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.taxEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcStartLinearLayout.setVisibility(View.VISIBLE);
             // "0000-00-00" marks a date that is not set. The matching row is hidden.
             if(vehicleListArrayList.get(position).getTax_start_date().equalsIgnoreCase("0000-00-00")){
                 holder.taxStartLinearLayout.setVisibility(View.GONE);
@@ -379,6 +386,8 @@ public class PermitDate extends Fragment {
             // is dismissed only in RcImageSharingTask.onPostExecute.
             progressDialog = ProgressDialog.show(getActivity(),""
                     ,"Loading",false,false);
+            // Start each share with only this vehicle's images
+            uriList.clear();
         }
 
         @Override
@@ -386,6 +395,8 @@ public class PermitDate extends Fragment {
             pcImageArrayList = vehicleListArrayList.get(position).getPcImageArrayList();
             Bitmap pcImage = null;
             for(int i=0;i<pcImageArrayList.size();i++) {
+                // Cleared on each pass so a failed download cannot reuse the previous image.
+                pcImage = null;
                 try {
                     URL pcImageUrl = new URL(pcImageArrayList.get(i).getImage());
                     HttpURLConnection urlConnection = (HttpURLConnection) pcImageUrl.openConnection();
@@ -401,6 +412,10 @@ public class PermitDate extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // skip images that could not be downloaded or decoded
+                if (pcImage == null) {
+                    continue;
+                }
                 File pcFile = new File(mainFolder.getAbsolutePath() + pcImage);
                 try {
                     FileOutputStream pcOutputStream = new FileOutputStream(pcFile);
@@ -412,9 +427,7 @@ public class PermitDate extends Fragment {
                     // Gives each stored image the lowest unused numeric id within this list.
                     String imageId = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(imageId,path));
-                    for(int pc=0;pc<pcImageShareModelClasses.size();pc++){
-                        uriList.add(Uri.parse(String.valueOf(pcImageShareModelClasses.get(pc).getImage())));
-                    }
+                    uriList.add(Uri.parse(String.valueOf(path)));
                     pcOutputStream.flush();
                     pcOutputStream.close();
                 } catch (IOException e) {
@@ -455,6 +468,7 @@ public class PermitDate extends Fragment {
             rcImageArrayList = vehicleListArrayList.get(position).getRcImageArrayList();
             Bitmap rcImage = null;
             for(int i=0;i<rcImageArrayList.size();i++){
+                rcImage = null;
                 try {
                     URL rcImageUrl = new URL(rcImageArrayList.get(i).getImage());
                     HttpURLConnection rcUrlConnection = (HttpURLConnection) rcImageUrl.openConnection();
@@ -467,6 +481,9 @@ public class PermitDate extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (rcImage == null) {
+                    continue;
+                }
                 File rcFile = new File(mainFolder.getAbsolutePath()+rcImage);
                 try {
                     FileOutputStream rcOutputStream = new FileOutputStream(rcFile);
@@ -474,9 +491,7 @@ public class PermitDate extends Fragment {
                     String rcPath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),rcImage,"Title",null);
                     String rcImagePosition = getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(rcImagePosition,rcPath));
-                    for(int et = 0;et<rcImageShareModelClasses.size();et++){
-                        uriList.add(Uri.parse(String.valueOf(rcImageShareModelClasses.get(et).getImage())));
-                    }
+                    uriList.add(Uri.parse(String.valueOf(rcPath)));
                     rcOutputStream.flush();
                     rcOutputStream.close();
                 } catch (IOException e) {

@@ -320,6 +320,8 @@ public class RenewalPage extends Fragment {
             // so RcImageSharingTask can dismiss it. It is not cancelable, so the user waits for
             // both downloads.
             progressDialog = ProgressDialog.show(getActivity(), "", "Loading", false, false);
+            // Start each share with only this vehicle's images
+            uriList.clear();
         }
 
         @Override
@@ -327,7 +329,8 @@ public class RenewalPage extends Fragment {
             pcImageArrayList = vehicleListArrayList.get(position).getPcImageArrayList();
             Bitmap bm = null;
             for (int i = 0; i<pcImageArrayList.size(); i++){
-
+                // Cleared on each pass so a failed download cannot reuse the previous image.
+                bm = null;
                 try {
                     URL aURL = new URL(pcImageArrayList.get(i).getImage());
                     HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
@@ -365,10 +368,7 @@ public class RenewalPage extends Fragment {
                     String newImageID = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(newImageID, imageToUri));
 
-                    for (int j = 0; j<pcImageShareModelClasses.size(); j++){
-                        uriList.add(Uri.parse(String.valueOf(pcImageShareModelClasses.get(j).getImage())));
-
-                    }
+                    uriList.add(Uri.parse(String.valueOf(imageToUri)));
 
                     outputStream.flush();
                     outputStream.close();
@@ -410,6 +410,7 @@ public class RenewalPage extends Fragment {
             rcImageArrayList = vehicleListArrayList.get(position).getRcImageArrayList();
             Bitmap bm = null;
             for (int i=0; i<rcImageArrayList.size(); i++){
+                bm = null;
                 try {
                     URL aURL = new URL(rcImageArrayList.get(i).getImage());
                     HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
@@ -441,9 +442,7 @@ public class RenewalPage extends Fragment {
                     String newImageID = getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(newImageID, imageToUri));
 
-                    for (int j = 0; j<rcImageShareModelClasses.size(); j++){
-                        uriList.add(Uri.parse(String.valueOf(rcImageShareModelClasses.get(j).getImage())));
-                    }
+                    uriList.add(Uri.parse(String.valueOf(imageToUri)));
 
                     outputStream.flush();
                     outputStream.close();
@@ -592,8 +591,14 @@ public class RenewalPage extends Fragment {
 
 
 
-            // A date equal to "0000-00-00" hides its row. Nothing here sets these rows back to
-            // VISIBLE.
+            // Recycled holders may have rows hidden by an earlier binding
+            holder.taxStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.taxEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcStartLinearLayout.setVisibility(View.VISIBLE);
+            // A date equal to "0000-00-00" hides its row.
             if(vehicleListArrayList.get(position).getTax_start_date().equalsIgnoreCase("0000-00-00")){
                 holder.taxStartLinearLayout.setVisibility(View.GONE);
             }

@@ -27,6 +27,7 @@ import android.widget.SearchView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -304,8 +305,14 @@ public class VehicleList extends Fragment {
             holder.taxStartDateTextView.setText(String.valueOf(vehicleListArrayList.get(position).getTax_start_date()));
             holder.taxEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getTax_end_date()));
 
-            // A date of "0000-00-00" is treated as not set, and its whole row is hidden. This
-            // branch only ever sets GONE and never sets it back to VISIBLE.
+            // Recycled holders may have rows hidden by an earlier binding
+            holder.taxStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.taxEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitStartLinearLayout.setVisibility(View.VISIBLE);
+            holder.permitEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcEndLinearLayout.setVisibility(View.VISIBLE);
+            holder.fcStartLinearLayout.setVisibility(View.VISIBLE);
+            // A date of "0000-00-00" is treated as not set, and its whole row is hidden.
             if (vehicleListArrayList.get(position).getTax_start_date().equalsIgnoreCase("0000-00-00")) {
                 holder.taxStartLinearLayout.setVisibility(View.GONE);
             }
@@ -349,8 +356,9 @@ public class VehicleList extends Fragment {
                 public void onClick(View view) {
                     // mainFolder is set here, before the user can tap the image button in the
                     // dialog. PcImageSharing and RcImageSharingTask build their file paths from
-                    // it, so it must be non-null when they run.
-                    shareOptionDialog(position);
+                    // it, so it must be non-null when they run. The dialog reads the fragment's full
+                    // list, so a filtered row is passed by its place in that list.
+                    shareOptionDialog(VehicleList.this.vehicleListArrayList.indexOf(vehicleListArrayList.get(position)));
                     // Locate the folder for image saving in local storage
                     mainFolder = new File(Environment.getExternalStorageDirectory()
                             + File.separator + "InsuranceTracker");
@@ -366,7 +374,7 @@ public class VehicleList extends Fragment {
                     startDate, endDate, fcStartTextView, fcEndTextView, perimiteStartTextView, perimiteEndTextView,
                     taxStartDateTextView, taxEndTextView, policyCopyTextView, rcCopyTextView;
             public AppCompatButton renewalImageView;
-            private AppCompatButton shareImageView;
+            private AppCompatImageView shareImageView;
             private LinearLayout taxStartLinearLayout, taxEndLinearLayout, permitStartLinearLayout,
                     permitEndLinearLayout, fcStartLinearLayout, fcEndLinearLayout;
 
@@ -482,6 +490,8 @@ public class VehicleList extends Fragment {
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(getActivity(), "", "Loading", false, false);
+            // Start each share with only this vehicle's images
+            uriList.clear();
         }
 
         @Override
@@ -493,6 +503,8 @@ public class VehicleList extends Fragment {
             pcImageArrayList = vehicleListArrayList.get(i).getPcImageArrayList();
 
             for (int i = 0; i < pcImageArrayList.size(); i++) {
+                // Cleared on each pass so a failed download cannot reuse the previous image.
+                bitmap = null;
                 try {
                     URL url = new URL(pcImageArrayList.get(i).getImage());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -504,6 +516,10 @@ public class VehicleList extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // skip images that could not be downloaded or decoded
+                if (bitmap == null) {
+                    continue;
                 }
 
                 // Create a file in your local storage
@@ -524,9 +540,7 @@ public class VehicleList extends Fragment {
                     String image_id = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(image_id, path));
 
-                    for (int j = 0; j < pcImageShareModelClasses.size(); j++) {
-                        uriList.add(Uri.parse(String.valueOf(pcImageShareModelClasses.get(j).getImage())));
-                    }
+                    uriList.add(Uri.parse(String.valueOf(path)));
 
                     // Flush output stream
                     outputStream.flush();
@@ -593,6 +607,7 @@ public class VehicleList extends Fragment {
             Bitmap bitmap = null;
 
             for (int i = 0; i < rcImageArrayList.size(); i++) {
+                bitmap = null;
                 try {
                     URL url = new URL(rcImageArrayList.get(i).getImage());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -604,6 +619,10 @@ public class VehicleList extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // skip images that could not be downloaded or decoded
+                if (bitmap == null) {
+                    continue;
                 }
 
                 // Create a file in your local storage
@@ -623,9 +642,7 @@ public class VehicleList extends Fragment {
 
                     rcImageShareModelClasses.add(new RcImageShareModelClass(image_id, path));
 
-                    for (int j = 0; j < rcImageShareModelClasses.size(); j++) {
-                        uriList.add(Uri.parse(String.valueOf(rcImageShareModelClasses.get(j).getImage())));
-                    }
+                    uriList.add(Uri.parse(String.valueOf(path)));
 
                     // Flush output stream
                     outputStream.flush();
