@@ -100,7 +100,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
   private Dialog vehicleListDialog = null;
 
   /**
-   * Filled by getValidation, and partly by viewImages. Read by AddVehicleDetails on its background
+   * Filled by getValidation, and by viewImages. Read by AddVehicleDetails on its background
    * thread.
    */
   private String vehicle_type = "";
@@ -243,8 +243,8 @@ public class AddUpdateVehicle extends AppCompatActivity {
             getVehicleList(stringArray, companySelectTextView, "Select Company");
           }
         });
-    // Picking a policy start date also overwrites the end date with start plus 364 days. A date
-    // picked on the end field afterwards is kept, until the start is picked again.
+    // Picking a policy start date also overwrites the end date with start plus one year less one
+    // day. A date picked on the end field afterwards is kept, until the start is picked again.
     startdateTextView.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -519,7 +519,11 @@ public class AddUpdateVehicle extends AppCompatActivity {
     startdateTextView.setText(vehicleListGetSet.getStart_date());
     enddateTextView.setText(vehicleListGetSet.getEnd_date());
     fc_start_date.setText(vehicleListGetSet.getFc_start_date());
-    fc_end_date.setText(vehicleListGetSet.getEnd_date());
+    fc_end_date.setText(vehicleListGetSet.getFc_end_date());
+    perimit_start_date.setText(vehicleListGetSet.getPerimite_start_date());
+    perimit_end_date.setText(vehicleListGetSet.getPerimite_end_date());
+    tax_start_date.setText(vehicleListGetSet.getTax_start_date());
+    tax_end_date.setText(vehicleListGetSet.getTax_end_date());
 
     // Shown counts exclude entries marked delete.
     policyCopyButton.setText(
@@ -624,10 +628,9 @@ public class AddUpdateVehicle extends AppCompatActivity {
   }
 
   /**
-   * Adds 364 days to a yyyy-MM-dd string. In a 365-day year the result falls on the day before the
-   * start's anniversary; in a leap year it falls two days before. The input must use the same
-   * pattern the pickers format with. On a parse failure this returns null, and setText(null) then
-   * blanks the end field.
+   * Adds one year less one day to a yyyy-MM-dd string, so the result falls on the day before the
+   * start's anniversary. The input must use the same pattern the pickers format with. On a parse
+   * failure this returns null, and setText(null) then blanks the end field.
    */
   public String getEndDate(String forDate) {
     try {
@@ -637,7 +640,8 @@ public class AddUpdateVehicle extends AppCompatActivity {
 
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(myDate);
-      calendar.add(Calendar.DAY_OF_MONTH, 364);
+      calendar.add(Calendar.YEAR, 1);
+      calendar.add(Calendar.DAY_OF_MONTH, -1);
 
       return simpleDateFormat.format(calendar.getTime());
     } catch (Exception e) {
@@ -649,9 +653,8 @@ public class AddUpdateVehicle extends AppCompatActivity {
 
   /**
    * Snapshots the form into a new VehicleListGetSet, opens the image screen and closes this one,
-   * so the parcel is the only carrier of unsaved input. Permit and tax dates are not re-read here.
-   * They carry whatever getValidation last stored, or empty strings. The bundle goes under
-   * "BUNDLE", not the "bundle" key read in onCreate.
+   * so the parcel is the only carrier of unsaved input. The bundle goes under "BUNDLE", not the
+   * "bundle" key read in onCreate.
    */
   private void viewImages(String imageType) {
     Bundle bundle = new Bundle();
@@ -665,6 +668,10 @@ public class AddUpdateVehicle extends AppCompatActivity {
     end_date = enddateTextView.getText().toString().trim();
     start_fc_date = fc_start_date.getText().toString().trim();
     end_fc_date = fc_end_date.getText().toString().trim();
+    perimiteStartDate = perimit_start_date.getText().toString().trim();
+    perimiteEndDate = perimit_end_date.getText().toString().trim();
+    taxStartDate = tax_start_date.getText().toString().trim();
+    taxEndDate = tax_end_date.getText().toString().trim();
     vehicleListGetSet =
         new VehicleListGetSet(
             vehicleListGetSet.getVehicle_id(),

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -86,6 +87,13 @@ public class ImageView extends AppCompatActivity {
         // The caller must supply a "BUNDLE" extra holding the vehicle, the option and the image
         // type. Without it this line throws.
         vehicleListGetSet = intentBundle.getParcelable("vehicleListGetSet");
+        // The bundle keeps handing out this same object, so edit a copy: Back (exitActivity) then
+        // still finds the record as it came.
+        Parcel parcel = Parcel.obtain();
+        vehicleListGetSet.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        vehicleListGetSet = VehicleListGetSet.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         option = intentBundle.getString("option", "");
         imageType = intentBundle.getString("imageType", "");
         setTitle(imageType);

@@ -5,13 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradavik.transport.getset_package.PostDataGetSet;
@@ -19,6 +30,7 @@ import com.bradavik.transport.global_class.GlobalClass;
 import com.bradavik.transport.global_class.PermissionsClass;
 import com.bradavik.transport.global_class.UserDetails;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.TransportServer;
@@ -59,6 +76,92 @@ public abstract class ServerTestBase {
         globalClass = new GlobalClass(app);
         int port = Uri.parse(app.getString(R.string.server_url)).getPort();
         server = TransportServer.start(port, temporaryFolder.newFolder("uploads"));
+        Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
+        // FileProvider caches its roots, and each test has its own storage folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The phone's gallery: the DATA column of a picked image is the path in its content URI. */
+    public static class GalleryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Answers the gallery the activity opened last with the given images. */
+    protected static void pickFromGallery(Activity activity, File... images) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ClipData clipData = ClipData.newRawUri("", Uri.parse("content://test.gallery" + images[0].getPath()));
+        for (int i = 1; i < images.length; i++) {
+            clipData.addItem(new ClipData.Item(Uri.parse("content://test.gallery" + images[i].getPath())));
+        }
+        Intent result = new Intent();
+        result.setClipData(clipData);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the camera the activity opened last: the photo is written where it asked. */
+    protected void takePhoto(Activity activity, File photo) throws Exception {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Files.copy(photo.toPath(), out);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a date field's picker and sets the date (month from 1). */
+    protected static void pickDate(View field, int year, int month, int day) {
+        tap(field);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Opens a list picker and chooses the item with the text. */
+    protected static void choose(View field, String item) {
+        tap(field);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = row(list, i).findViewById(R.id.textView);
+            if (text.getText().toString().equals(item)) {
+                tap(text);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
     }
 
     @After
@@ -95,9 +198,18 @@ public abstract class ServerTestBase {
         return controller.get();
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
+    /**
+     * Starts the activity that the given one started last, as the system would: the new activity
+     * gets its own copy of the intent's extras.
+     */
     protected static Activity followStarted(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent next = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        next.setExtrasClassLoader(from.getClassLoader());
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
@@ -134,6 +246,13 @@ public abstract class ServerTestBase {
         new UserDetails(app).setUserDetails(user.getString("user_id"), user.getString("name"),
                 user.getString("contact"), user.getString("email_id"), user.getString("token"));
         return user.getString("user_id");
+    }
+
+    /** The stored user's vehicles as the stand-in lists them. */
+    protected JSONArray listVehicles() throws Exception {
+        return new JSONObject(post(globalClass.vehiclePagePHP, "option", "ListVehiclesUserWise",
+                "user_id", new UserDetails(app).getUserDetails("user_id"),
+                "vehicle_type", app.getString(R.string.all_type))).getJSONArray("ListVehicles");
     }
 
     /** A small JPEG file in one colour. */
