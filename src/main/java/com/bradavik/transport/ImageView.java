@@ -342,9 +342,10 @@ public class ImageView extends AppCompatActivity {
                 // The id is empty until a thumbnail has been bound or tapped; in that case
                 // confirming does nothing.
                 if (!deleteImageID.equalsIgnoreCase("")) {
-                    // The filtered list holds the same entry objects as the stored list, so
-                    // marking one here also changes it in vehicleListGetSet.
-                    ArrayList<PcRcImageGetSet> arrayList = getPcRcArrayList();
+                    // The stored list itself, so that entries marked delete earlier stay in it
+                    // and are still sent for deletion.
+                    ArrayList<PcRcImageGetSet> arrayList = imageType.equalsIgnoreCase(getString(R.string.policyCopy))
+                            ? vehicleListGetSet.getPcImageArrayList() : vehicleListGetSet.getRcImageArrayList();
                     for (int i = 0; i < arrayList.size(); i++) {
                         if (arrayList.get(i).getPcrc_id().equalsIgnoreCase(deleteImageID)) {
                             // delete image

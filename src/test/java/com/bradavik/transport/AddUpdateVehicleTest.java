@@ -150,16 +150,19 @@ public class AddUpdateVehicleTest extends ServerTestBase {
 
         pickDate(form.findViewById(R.id.start_date), 2025, 2, 1);
         addCopy(form, R.id.policyCopyButton, R.id.add_gallery);
-        pickFromGallery(form, image("new-policy.jpg", Color.RED));
-        assertEquals(app.getString(R.string.policyCopy) + " (2)", text(form, R.id.policyCopyButton));
+        pickFromGallery(form, image("new-policy.jpg", Color.RED), image("second.jpg", Color.GRAY));
+        assertEquals(app.getString(R.string.policyCopy) + " (3)", text(form, R.id.policyCopyButton));
 
-        // delete the stored policy copy on the image screen, then send the list back
+        // on the image screen delete the stored policy copy, then the last new one, and send the
+        // list back
         RecyclerView copies = form.findViewById(R.id.policyCopyRecyclerView);
         tap(row(copies, 0));
         Activity images = followStarted(form);
         tap(row(images.findViewById(R.id.imagesRecyclerView), 0));
-        shadowOf(images).clickMenuItem(R.id.imageDelete);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(images).clickMenuItem(R.id.imageDelete);
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        }
         tap(images.findViewById(R.id.sendImageFloatingButton));
         form = followStarted(images);
         assertEquals(app.getString(R.string.policyCopy) + " (1)", text(form, R.id.policyCopyButton));
