@@ -1,7 +1,7 @@
 package com.bradavik.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,15 +16,17 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 /**
- * Each renewal page lists the vehicles whose matching end date is on or before today. One vehicle
- * is due on each date, and one on none.
+ * Each renewal page lists the vehicles whose matching end date is on or before today: the one due
+ * on that date alone (its other dates unset), then one due on every date (all its dates set).
  */
 public class RenewalListsTest extends ServerTestBase {
+
+    private static final int[] DATE_ROWS = {R.id.fcStartLinearLayout, R.id.fcEndLinearLayout,
+            R.id.permitStartLinearLayout, R.id.permitEndLinearLayout, R.id.taxStartLinearLayout, R.id.taxEndLinearLayout};
 
     private MainActivity main;
 
@@ -32,24 +34,37 @@ public class RenewalListsTest extends ServerTestBase {
     public void addVehicles() throws Exception {
         logIn();
         String type = app.getString(R.string.auto);
-        addVehicle(type, "POLICY-DUE", "2020-01-31", "2099-01-31", "2099-01-31", "2099-01-31");
-        addVehicle(type, "TAX-DUE", "2099-01-31", "", "", globalClass.getTodayDate());
+        String today = globalClass.getTodayDate();
+        addVehicle(type, "POLICY-DUE", "2020-01-31", "", "", "");
+        addVehicle(type, "TAX-DUE", "2099-01-31", "", "", today);
         addVehicle(type, "FC-DUE", "2099-01-31", "2021-05-31", "", "");
-        addVehicle(type, "PERMIT-DUE", "2099-01-31", "", "2022-07-31", "2099-01-31");
+        addVehicle(type, "PERMIT-DUE", "2099-01-31", "", "2022-07-31", "");
+        addVehicle(type, "ALL-DUE", "2020-01-31", "2021-05-31", "2022-07-31", today);
         addVehicle(type, "NONE-DUE", "2099-01-31", "2099-01-31", "2099-01-31", "2099-01-31");
         main = start(MainActivity.class, null);
         settle();
     }
 
-    /** Opens the page from the drawer; checks it lists only the due vehicle and returns its row. */
-    private View assertListsOnly(int itemId, int listId, String vehicleNo) {
+    /**
+     * Opens the page from the drawer and checks what it lists, and that a row recycled for the
+     * vehicle with every date shows all the date rows. Returns the first row.
+     */
+    private View assertListsTheDue(int itemId, int listId, String vehicleNo) {
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
         waitFor(() -> main.findViewById(listId) != null && ((RecyclerView) main.findViewById(listId)).getAdapter() != null);
         settle();
         RecyclerView list = main.findViewById(listId);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("ALL-DUE", ((TextView) row(list, 1).findViewById(R.id.vehicleNo)).getText().toString());
         View row = row(list, 0);
         assertEquals(vehicleNo, ((TextView) row.findViewById(R.id.vehicleNo)).getText().toString());
+
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        for (int dateRow : DATE_ROWS) {
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(dateRow).getVisibility());
+        }
+        list.getAdapter().bindViewHolder(holder, 0);
         return row;
     }
 
@@ -62,46 +77,43 @@ public class RenewalListsTest extends ServerTestBase {
         assertEquals(vehicleNo, vehicle.getVehicle_no());
     }
 
-    /** Shares the row's copy images: each is in the chooser once, and nothing of an earlier share. */
+    /** Shares the row's copy images, twice: each time the chooser gets the two, once each. */
     private void assertSharesTheTwoCopies(View row) {
-        tap(row.findViewById(R.id.shareImageView));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.imageButton));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, streams.size());
-        assertTrue(!streams.get(0).equals(streams.get(1)));
+        for (int i = 0; i < 2; i++) {
+            ArrayList<Uri> streams = share(main, row, R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            assertEquals(2, streams.size());
+            assertNotEquals(streams.get(0), streams.get(1));
+        }
     }
 
     @Test
     public void policyRenewalListsWhatIsDue() {
-        View row = assertListsOnly(R.id.renewal, R.id.vehicleListRecyclerView, "POLICY-DUE");
-        assertEquals(View.VISIBLE, row.findViewById(R.id.permitEndLinearLayout).getVisibility());
+        View row = assertListsTheDue(R.id.renewal, R.id.vehicleListRecyclerView, "POLICY-DUE");
         assertRenewalOpensTheVehicle(row, "POLICY-DUE");
-        assertSharesTheTwoCopies(row);
         assertSharesTheTwoCopies(row);
     }
 
     @Test
     public void taxRenewalListsWhatIsDueToday() {
-        View row = assertListsOnly(R.id.tax_renewal, R.id.taxListRecyclerView, "TAX-DUE");
-        assertEquals(View.GONE, row.findViewById(R.id.fcEndLinearLayout).getVisibility());
+        View row = assertListsTheDue(R.id.tax_renewal, R.id.taxListRecyclerView, "TAX-DUE");
         assertRenewalOpensTheVehicle(row, "TAX-DUE");
+        assertSharesTheTwoCopies(row);
     }
 
     @Test
     public void fcRenewalListsWhatIsDue() {
-        View row = assertListsOnly(R.id.fc_renewal, R.id.fcVehicleListRecyclerView, "FC-DUE");
-        assertEquals(View.GONE, row.findViewById(R.id.permitEndLinearLayout).getVisibility());
+        View row = assertListsTheDue(R.id.fc_renewal, R.id.fcVehicleListRecyclerView, "FC-DUE");
         assertRenewalOpensTheVehicle(row, "FC-DUE");
+        assertSharesTheTwoCopies(row);
     }
 
     @Test
-    public void permitRenewalListsWhatIsDue() {
-        View row = assertListsOnly(R.id.permit_renewal, R.id.permitListRecyclerView, "PERMIT-DUE");
-        assertEquals(View.VISIBLE, row.findViewById(R.id.taxEndLinearLayout).getVisibility());
+    public void permitRenewalListsWhatIsDueAndSkipsACopyThatFails() throws Exception {
+        View row = assertListsTheDue(R.id.permit_renewal, R.id.permitListRecyclerView, "PERMIT-DUE");
         assertRenewalOpensTheVehicle(row, "PERMIT-DUE");
         assertSharesTheTwoCopies(row);
-        assertSharesTheTwoCopies(row);
+
+        removeUpload(listVehicles().getJSONObject(3).getJSONArray("pcImageArrayList").getJSONObject(0).getString("image"));
+        assertEquals(1, share(main, row, R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

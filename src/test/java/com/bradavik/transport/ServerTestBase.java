@@ -1,5 +1,6 @@
 package com.bradavik.transport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +247,21 @@ public abstract class ServerTestBase {
         new UserDetails(app).setUserDetails(user.getString("user_id"), user.getString("name"),
                 user.getString("contact"), user.getString("email_id"), user.getString("token"));
         return user.getString("user_id");
+    }
+
+    /** Taps a list row's share button, then Document or Image; returns what the chooser got. */
+    protected static Intent share(Activity activity, View row, int buttonId) {
+        tap(row.findViewById(R.id.shareImageView));
+        tap(ShadowDialog.getLatestDialog().findViewById(buttonId));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Removes an uploaded image from the stand-in's folder, given its URL. */
+    protected void removeUpload(String imageUrl) {
+        assertTrue(new File(temporaryFolder.getRoot(), "uploads/" + Uri.parse(imageUrl).getLastPathSegment()).delete());
     }
 
     /** The stored user's vehicles as the stand-in lists them. */

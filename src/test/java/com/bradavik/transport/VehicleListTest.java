@@ -22,9 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -104,15 +102,6 @@ public class VehicleListTest extends ServerTestBase {
         return (SearchView) item.getActionView();
     }
 
-    private Intent shareAs(RecyclerView list, int position, int buttonId) {
-        tap(row(list, position).findViewById(R.id.shareImageView));
-        tap(ShadowDialog.getLatestDialog().findViewById(buttonId));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void searchFiltersOnEveryFieldIgnoringCaseAndSharesTheRowFound() throws Exception {
         RecyclerView list = openList();
@@ -128,7 +117,7 @@ public class VehicleListTest extends ServerTestBase {
         search.setQuery(gcv.toLowerCase(), false);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        String shared = shareAs(list, 0, R.id.documentButton).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = share(main, row(list, 0), R.id.documentButton).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Vehicle No : KA02CD5678"));
 
         search.setQuery("", false);
@@ -140,7 +129,7 @@ public class VehicleListTest extends ServerTestBase {
         RecyclerView list = openList();
         JSONObject vehicle = listVehicles().getJSONObject(0);
 
-        Intent share = shareAs(list, 0, R.id.documentButton);
+        Intent share = share(main, row(list, 0), R.id.documentButton);
 
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
@@ -154,15 +143,15 @@ public class VehicleListTest extends ServerTestBase {
     public void sharesTheCopyImagesOfOneVehicleAndSkipsOneThatFails() throws Exception {
         RecyclerView list = openList();
 
-        ArrayList<Uri> streams = shareAs(list, 0, R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<Uri> streams = share(main, row(list, 0), R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertNotEquals(streams.get(0), streams.get(1));
         assertTrue(streams.stream().allMatch(uri -> Objects.equals(uri.getAuthority(), "media")));
 
         // the second vehicle's policy copy is gone from the server
         String policyUrl = listVehicles().getJSONObject(1).getJSONArray("pcImageArrayList").getJSONObject(0).getString("image");
-        assertTrue(new File(temporaryFolder.getRoot(), "uploads/" + Uri.parse(policyUrl).getLastPathSegment()).delete());
-        streams = shareAs(list, 1, R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        removeUpload(policyUrl);
+        streams = share(main, row(list, 1), R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
     }
 }
