@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,11 +35,6 @@ public class AddUpdateVehicleTest extends ServerTestBase {
         return String.valueOf(((TextView) activity.findViewById(id)).getError());
     }
 
-    private static void addCopy(Activity form, int buttonId, int sourceId) {
-        tap(form.findViewById(buttonId));
-        tap(ShadowDialog.getLatestDialog().findViewById(sourceId));
-    }
-
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -51,8 +44,7 @@ public class AddUpdateVehicleTest extends ServerTestBase {
     private Activity openFromDrawer(int itemId) throws Exception {
         MainActivity main = start(MainActivity.class, null);
         settle();
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
-        settle();
+        pickInDrawer(main, itemId);
         return main;
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
@@ -27,7 +26,7 @@ public class GalleryTest extends ServerTestBase {
         MainActivity main = start(MainActivity.class, null);
         settle();
 
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.gallery, 0);
+        pickInDrawer(main, R.id.gallery);
         waitFor(() -> main.findViewById(R.id.galleryRecyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.galleryRecyclerView)).getAdapter() != null);
         RecyclerView grid = main.findViewById(R.id.galleryRecyclerView);

@@ -33,19 +33,13 @@ public class ImageViewTest extends ServerTestBase {
         return followStarted(form);
     }
 
-    private static void addFrom(Activity images, int sourceId) {
-        tap(images.findViewById(R.id.addImageFloatingButton));
-        tap(ShadowDialog.getLatestDialog().findViewById(sourceId));
-    }
-
     @Test
     public void addsFromGalleryAndCameraDeletesAndSendsTheListBack() throws Exception {
         logIn();
         MainActivity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.newVehicle);
         Activity form = followStarted(main);
-        tap(form.findViewById(R.id.policyCopyButton));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.add_gallery));
+        addCopy(form, R.id.policyCopyButton, R.id.add_gallery);
         pickFromGallery(form, image("first.jpg", Color.BLUE));
 
         Activity images = openImages(form);
@@ -55,9 +49,9 @@ public class ImageViewTest extends ServerTestBase {
         try (FileOutputStream out = new FileOutputStream(large)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        addFrom(images, R.id.add_gallery);
+        addCopy(images, R.id.addImageFloatingButton, R.id.add_gallery);
         pickFromGallery(images, large);
-        addFrom(images, R.id.add_camera);
+        addCopy(images, R.id.addImageFloatingButton, R.id.add_camera);
         takePhoto(images, image("photo.jpg", Color.RED));
         RecyclerView list = images.findViewById(R.id.imagesRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -79,7 +73,7 @@ public class ImageViewTest extends ServerTestBase {
 
         // Back drops what was added on the image screen
         images = openImages(form);
-        addFrom(images, R.id.add_camera);
+        addCopy(images, R.id.addImageFloatingButton, R.id.add_camera);
         takePhoto(images, image("dropped.jpg", Color.GRAY));
         images.onBackPressed();
         form = followStarted(images);

@@ -17,7 +17,6 @@ import com.bradavik.transport.fragment_page.RenewalPage;
 import com.bradavik.transport.fragment_page.TaxDate;
 import com.bradavik.transport.fragment_page.VehicleList;
 import com.bradavik.transport.global_class.UserDetails;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +39,6 @@ public class MainActivityTest extends ServerTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
-    private void pick(int itemId) {
-        NavigationView navigationView = main.findViewById(R.id.navigationView);
-        navigationView.getMenu().performIdentifierAction(itemId, 0);
-        settle();
-    }
-
     private void assertOpensAddVehicle() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AddUpdateVehicle.class.getName(), intent.getComponent().getClassName());
@@ -66,12 +59,12 @@ public class MainActivityTest extends ServerTestBase {
                 {R.id.gallery, Gallery.class, R.string.gallery},
                 {R.id.dashboard, HomePageFragment.class, R.string.home}};
         for (Object[] item : items) {
-            pick((Integer) item[0]);
+            pickInDrawer(main, (Integer) item[0]);
             assertEquals(item[1], page().getClass());
             assertEquals(main.getString((Integer) item[2]), main.getTitle().toString());
         }
 
-        pick(R.id.addVehicle);
+        pickInDrawer(main, R.id.addVehicle);
         assertOpensAddVehicle();
     }
 
@@ -83,7 +76,7 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void logoutAsksThenClearsTheUserAndOpensLoginPage() {
-        pick(R.id.logout);
+        pickInDrawer(main, R.id.logout);
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure Logout?", ((android.widget.TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         tap(dialog.findViewById(R.id.confirm_button));
@@ -95,7 +88,7 @@ public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void backOnHomeAsksBeforeExitAndElsewhereGoesHome() {
-        pick(R.id.gallery);
+        pickInDrawer(main, R.id.gallery);
         main.onBackPressed();
         settle();
         assertTrue(page() instanceof HomePageFragment);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradavik.transport.getset_package.VehicleListGetSet;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class RenewalListsTest extends ServerTestBase {
      * vehicle with every date shows all the date rows. Returns the first row.
      */
     private View assertListsTheDue(int itemId, int listId, String vehicleNo) {
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
+        pickInDrawer(main, itemId);
         waitFor(() -> main.findViewById(listId) != null && ((RecyclerView) main.findViewById(listId)).getAdapter() != null);
         settle();
         RecyclerView list = main.findViewById(listId);

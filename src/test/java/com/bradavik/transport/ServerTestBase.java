@@ -26,6 +26,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.bradavik.transport.getset_package.PostDataGetSet;
 import com.bradavik.transport.global_class.GlobalClass;
 import com.bradavik.transport.global_class.PermissionsClass;
@@ -217,6 +219,18 @@ public abstract class ServerTestBase {
     protected static void tap(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the main screen's drawer, and lets its page load. */
+    protected static void pickInDrawer(Activity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** Taps a button that offers the camera and the gallery, then one of the two. */
+    protected static void addCopy(Activity activity, int buttonId, int sourceId) {
+        tap(activity.findViewById(buttonId));
+        tap(ShadowDialog.getLatestDialog().findViewById(sourceId));
     }
 
     /** Lays out a list so that its rows exist, and returns the row at the position. */

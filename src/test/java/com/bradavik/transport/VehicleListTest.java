@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bradavik.transport.global_class.UserDetails;
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,7 +44,7 @@ public class VehicleListTest extends ServerTestBase {
     private RecyclerView openList() {
         main = start(MainActivity.class, null);
         settle();
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.vehicleList, 0);
+        pickInDrawer(main, R.id.vehicleList);
         waitFor(() -> main.findViewById(R.id.vehicleListRecyclerView) != null);
         RecyclerView list = main.findViewById(R.id.vehicleListRecyclerView);
         waitFor(() -> list.getAdapter() != null || main.findViewById(R.id.empty_vehicle).isShown());
