@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradavik.transport.global_class.UserDetails;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +81,7 @@ public class LoginPageTest extends ServerTestBase {
         UserDetails userDetails = new UserDetails(app);
         assertEquals("Ravi Kumar", userDetails.getUserDetails("name"));
         assertFalse(userDetails.getUserDetails("user_id").isEmpty());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), userDetails.getUserDetails("token"));
         Activity main = followStarted(page);
         assertTrue(main instanceof MainActivity);
         assertEquals("Ravi Kumar", ((TextView) main.findViewById(R.id.nameTextView)).getText().toString());
