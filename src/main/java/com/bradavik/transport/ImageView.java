@@ -300,8 +300,7 @@ public class ImageView extends AppCompatActivity {
     }
 
     /**
-     * Returns a new list without the entries marked delete. It is used both for display and as the
-     * base for deletes.
+     * Returns a new list without the entries marked delete, the ones shown.
      */
     private ArrayList<PcRcImageGetSet> getPcRcArrayList() {
         ArrayList<PcRcImageGetSet> imageArrayList = new ArrayList<>();

@@ -356,8 +356,8 @@ public class VehicleList extends Fragment {
                 public void onClick(View view) {
                     // mainFolder is set here, before the user can tap the image button in the
                     // dialog. PcImageSharing and RcImageSharingTask build their file paths from
-                    // it, so it must be non-null when they run. The dialog reads the fragment's full
-                    // list, so a filtered row is passed by its place in that list.
+                    // it, so it must be non-null when they run. The dialog reads the fragment's
+                    // full list, so a filtered row is passed by its place in that list.
                     shareOptionDialog(VehicleList.this.vehicleListArrayList.indexOf(vehicleListArrayList.get(position)));
                     // Locate the folder for image saving in local storage
                     mainFolder = new File(Environment.getExternalStorageDirectory()
