@@ -174,6 +174,8 @@ public class LoginPage extends Activity {
                 String email=forgetEmailEditText.getText().toString().trim();
                 if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()){
                     forgetEmailEditText.setError("please enter correct Email ID");
+                } else {
+                    new ForgotPasswordAsyncTask(email).execute();
                 }
 
             }
@@ -290,6 +292,41 @@ public class LoginPage extends Activity {
             sweetAlertDialog.dismiss();
             Toast.makeText(LoginPage.this, phpRegistration, Toast.LENGTH_SHORT).show();
             if ("Registration Successfully".equalsIgnoreCase(phpRegistration)){
+                dialog.dismiss();
+            }
+        }
+    }
+    private class ForgotPasswordAsyncTask extends AsyncTask<Void, Void, Void> {
+
+        private String email;
+        private String phpForgotPassword;
+        private SweetAlertDialog sweetAlertDialog=new SweetAlertDialog(LoginPage.this, SweetAlertDialog.PROGRESS_TYPE);
+
+        public ForgotPasswordAsyncTask(String email) {
+            this.email = email;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            sweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            sweetAlertDialog.setCancelable(false);
+            sweetAlertDialog.setTitleText("Please Wait...").show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            ArrayList<PostDataGetSet> postDataGetSets = new ArrayList<>();
+            postDataGetSets.add(new PostDataGetSet("option", "ForgotPassword"));
+            postDataGetSets.add(new PostDataGetSet("email_id", email));
+            phpForgotPassword=globalClass.postPhpResult(globalClass.userPagePHP,postDataGetSets);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            sweetAlertDialog.dismiss();
+            Toast.makeText(LoginPage.this, phpForgotPassword, Toast.LENGTH_SHORT).show();
+            if ("Login details sent to your E-mail".equalsIgnoreCase(phpForgotPassword)){
                 dialog.dismiss();
             }
         }

@@ -118,7 +118,8 @@ public class LoginPageTest extends ServerTestBase {
     }
 
     @Test
-    public void forgotPasswordChecksTheAddressAndCloses() {
+    public void forgotPasswordChecksTheAddressSendsItAndCloses() {
+        register("Ravi Kumar", "9876543210");
         LoginPage page = start(LoginPage.class, null);
 
         tap(page.findViewById(R.id.forgetpasswordTextView));
@@ -128,7 +129,23 @@ public class LoginPageTest extends ServerTestBase {
         email.setText("not an address");
         tap(dialog.findViewById(R.id.forgetSendButton));
         assertEquals("please enter correct Email ID", email.getError().toString());
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
 
+        email.setText("nobody@example.com");
+        tap(dialog.findViewById(R.id.forgetSendButton));
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("This E-mail is not registered", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        email.setText("owner@example.com");
+        tap(dialog.findViewById(R.id.forgetSendButton));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Login details sent to your E-mail", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+
+        tap(page.findViewById(R.id.forgetpasswordTextView));
+        dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.closeButton));
         assertFalse(dialog.isShowing());
     }

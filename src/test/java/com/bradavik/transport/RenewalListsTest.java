@@ -45,8 +45,9 @@ public class RenewalListsTest extends ServerTestBase {
     }
 
     /**
-     * Opens the page from the drawer and checks what it lists, and that a row recycled for the
-     * vehicle with every date shows all the date rows. Returns the first row.
+     * Opens the page from the drawer and checks what it lists, the first row's model, and that a
+     * row recycled for the vehicle with every date shows all the date rows and the permit and tax
+     * dates. Returns the first row.
      */
     private View assertListsTheDue(int itemId, int listId, String vehicleNo) {
         pickInDrawer(main, itemId);
@@ -57,11 +58,17 @@ public class RenewalListsTest extends ServerTestBase {
         assertEquals("ALL-DUE", ((TextView) row(list, 1).findViewById(R.id.vehicleNo)).getText().toString());
         View row = row(list, 0);
         assertEquals(vehicleNo, ((TextView) row.findViewById(R.id.vehicleNo)).getText().toString());
+        assertEquals("Model " + vehicleNo, ((TextView) row.findViewById(R.id.VehicleModel)).getText().toString());
 
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
         list.getAdapter().bindViewHolder(holder, 1);
         for (int dateRow : DATE_ROWS) {
             assertEquals(View.VISIBLE, holder.itemView.findViewById(dateRow).getVisibility());
+        }
+        String[] permitAndTax = {"2024-01-01", "2022-07-31", "2024-01-01", globalClass.getTodayDate()};
+        int[] permitAndTaxIds = {R.id.perimiteStartTextView, R.id.perimiteEndTextView, R.id.taxStartDateTextView, R.id.taxEndTextView};
+        for (int i = 0; i < permitAndTaxIds.length; i++) {
+            assertEquals(permitAndTax[i], ((TextView) holder.itemView.findViewById(permitAndTaxIds[i])).getText().toString());
         }
         list.getAdapter().bindViewHolder(holder, 0);
         return row;

@@ -186,6 +186,7 @@ public class FcRenewalPage extends Fragment {
             holder.vehicleNo.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_no()));
             holder.policyNo.setText(String.valueOf(vehicleListArrayList.get(position).getPolicy_no()));
             holder.companyName.setText(String.valueOf(vehicleListArrayList.get(position).getCompany_name()));
+            holder.VehicleModel.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_model()));
             holder.startDate.setText(String.valueOf(vehicleListArrayList.get(position).getStart_date()));
             holder.endDate.setText(String.valueOf(vehicleListArrayList.get(position).getEnd_date()));
             // Shows how many images are attached, for example "Policy Copy (2)" when the vehicle
@@ -194,6 +195,10 @@ public class FcRenewalPage extends Fragment {
             holder.rcCopyTextView.setText(getString(R.string.rcCopy)+" ("+String.valueOf(vehicleListArrayList.get(position).getRcImageArrayList().size())+")");
             holder.fcStartTextView.setText(String.valueOf(vehicleListArrayList.get(position).getFc_start_date()));
             holder.fcEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getFc_end_date()));
+            holder.perimiteStartTextView.setText(String.valueOf(vehicleListArrayList.get(position).getPerimite_start_date()));
+            holder.perimiteEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getPerimite_end_date()));
+            holder.taxStartDateTextView.setText(String.valueOf(vehicleListArrayList.get(position).getTax_start_date()));
+            holder.taxEndTextView.setText(String.valueOf(vehicleListArrayList.get(position).getTax_end_date()));
 
             // Recycled holders may have rows hidden by an earlier binding
             holder.taxStartLinearLayout.setVisibility(View.VISIBLE);
@@ -254,8 +259,8 @@ public class FcRenewalPage extends Fragment {
         }
 
         public class FcRenewalPageHolder extends RecyclerView.ViewHolder {
-            public AppCompatTextView vehicleType, vehicleNo, policyNo, companyName, startDate, endDate,policyCopyTextView,rcCopyTextView,
-            fcStartTextView,fcEndTextView;
+            public AppCompatTextView vehicleType, vehicleNo, policyNo, companyName, VehicleModel, startDate, endDate,policyCopyTextView,rcCopyTextView,
+            fcStartTextView,fcEndTextView,perimiteStartTextView,perimiteEndTextView,taxStartDateTextView,taxEndTextView;
 
             public AppCompatButton renewalImageView;
             public AppCompatImageView shareImageView;
@@ -268,12 +273,17 @@ public class FcRenewalPage extends Fragment {
                 vehicleNo = itemView.findViewById(R.id.vehicleNo);
                 policyNo = itemView.findViewById(R.id.policyNo);
                 companyName = itemView.findViewById(R.id.companyName);
+                VehicleModel = itemView.findViewById(R.id.VehicleModel);
                 startDate = itemView.findViewById(R.id.startDate);
                 endDate = itemView.findViewById(R.id.endDate);
                 policyCopyTextView=itemView.findViewById(R.id.policyCopyTextView);
                 rcCopyTextView=itemView.findViewById(R.id.rcCopyTextView);
                 fcStartTextView=itemView.findViewById(R.id.fcStartTextView);
                 fcEndTextView=itemView.findViewById(R.id.fcEndTextView);
+                perimiteStartTextView=itemView.findViewById(R.id.perimiteStartTextView);
+                perimiteEndTextView=itemView.findViewById(R.id.perimiteEndTextView);
+                taxStartDateTextView=itemView.findViewById(R.id.taxStartDateTextView);
+                taxEndTextView=itemView.findViewById(R.id.taxEndTextView);
 
                 renewalImageView = itemView.findViewById(R.id.renewalImageView);
                 shareImageView=itemView.findViewById(R.id.shareImageView);

@@ -190,6 +190,7 @@ public class PermitDate extends Fragment {
             holder.vehicleNo.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_no()));
             holder.policyNo.setText(String.valueOf(vehicleListArrayList.get(position).getPolicy_no()));
             holder.companyName.setText(String.valueOf(vehicleListArrayList.get(position).getCompany_name()));
+            holder.VehicleModel.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_model()));
             holder.startDate.setText(String.valueOf(vehicleListArrayList.get(position).getStart_date()));
             holder.endDate.setText(String.valueOf(vehicleListArrayList.get(position).getEnd_date()));
             // Labels carry the number of attached images. With two policy images the text reads
@@ -261,7 +262,7 @@ public class PermitDate extends Fragment {
         }
 
         public class PermitViewHolder extends RecyclerView.ViewHolder {
-            public AppCompatTextView vehicleType, vehicleNo, policyNo, companyName, startDate,
+            public AppCompatTextView vehicleType, vehicleNo, policyNo, companyName, VehicleModel, startDate,
                     endDate, policyCopyTextView, rcCopyTextView, fcStartTextView, fcEndTextView,
                     perimiteStartTextView, perimiteEndTextView, taxStartDateTextView, taxEndTextView;
             public AppCompatButton renewalImageView;
@@ -276,6 +277,7 @@ public class PermitDate extends Fragment {
                 vehicleNo = itemView.findViewById(R.id.vehicleNo);
                 policyNo = itemView.findViewById(R.id.policyNo);
                 companyName = itemView.findViewById(R.id.companyName);
+                VehicleModel = itemView.findViewById(R.id.VehicleModel);
                 startDate = itemView.findViewById(R.id.startDate);
                 endDate = itemView.findViewById(R.id.endDate);
                 policyCopyTextView = itemView.findViewById(R.id.policyCopyTextView);

@@ -574,6 +574,7 @@ public class RenewalPage extends Fragment {
             holder.vehicleNo.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_no()));
             holder.policyNo.setText(String.valueOf(vehicleListArrayList.get(position).getPolicy_no()));
             holder.companyName.setText(String.valueOf(vehicleListArrayList.get(position).getCompany_name()));
+            holder.VehicleModel.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_model()));
             holder.startDate.setText(String.valueOf(vehicleListArrayList.get(position).getStart_date()));
             holder.endDate.setText(String.valueOf(vehicleListArrayList.get(position).getEnd_date()));
             // The label is followed by the number of copies, for example " (2)".
@@ -656,6 +657,7 @@ public class RenewalPage extends Fragment {
             public AppCompatTextView vehicleNo;
             public AppCompatTextView policyNo;
             public AppCompatTextView companyName;
+            public AppCompatTextView VehicleModel;
             public AppCompatTextView startDate;
             public AppCompatTextView endDate;
             public AppCompatTextView policyCopyTextView;
@@ -675,6 +677,7 @@ public class RenewalPage extends Fragment {
                 vehicleNo = itemView.findViewById(R.id.vehicleNo);
                 policyNo = itemView.findViewById(R.id.policyNo);
                 companyName = itemView.findViewById(R.id.companyName);
+                VehicleModel = itemView.findViewById(R.id.VehicleModel);
                 startDate = itemView.findViewById(R.id.startDate);
                 endDate = itemView.findViewById(R.id.endDate);
                 policyCopyTextView = itemView.findViewById(R.id.policyCopyTextView);

@@ -176,7 +176,7 @@ public class TaxDate extends Fragment {
 
         public class TaxViewHolder extends RecyclerView.ViewHolder {
 
-            public AppCompatTextView vehicleType, vehicleNo, policyNo, companyName, startDate, endDate,
+            public AppCompatTextView vehicleType, vehicleNo, policyNo, companyName, VehicleModel, startDate, endDate,
                     policyCopyTextView, rcCopyTextView,fcStartTextView, fcEndTextView
                     , perimiteStartTextView, perimiteEndTextView,taxStartDateTextView,
                     taxEndTextView;
@@ -197,6 +197,7 @@ public class TaxDate extends Fragment {
                 vehicleNo = view.findViewById(R.id.vehicleNo);
                 policyNo = view.findViewById(R.id.policyNo);
                 companyName = view.findViewById(R.id.companyName);
+                VehicleModel = view.findViewById(R.id.VehicleModel);
                 startDate = view.findViewById(R.id.startDate);
                 endDate = view.findViewById(R.id.endDate);
                 policyCopyTextView = view.findViewById(R.id.policyCopyTextView);
@@ -243,6 +244,7 @@ public class TaxDate extends Fragment {
             holder.vehicleNo.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_no()));
             holder.policyNo.setText(String.valueOf(vehicleListArrayList.get(position).getPolicy_no()));
             holder.companyName.setText(String.valueOf(vehicleListArrayList.get(position).getCompany_name()));
+            holder.VehicleModel.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_model()));
             holder.startDate.setText(String.valueOf(vehicleListArrayList.get(position).getStart_date()));
             holder.endDate.setText(String.valueOf(vehicleListArrayList.get(position).getEnd_date()));
             // The label ends with the number of attached copies, for example "(2)".
