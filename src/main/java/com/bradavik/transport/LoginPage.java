@@ -296,6 +296,7 @@ public class LoginPage extends Activity {
             }
         }
     }
+
     private class ForgotPasswordAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private String email;
