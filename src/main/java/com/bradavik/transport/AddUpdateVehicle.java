@@ -748,11 +748,11 @@ public class AddUpdateVehicle extends AppCompatActivity {
       enddateTextView.setError("select Date");
       isValidate = false;
     }
-    if (vehicleListGetSet.getPcImageArrayList().size() < 1) {
+    if (getPcRcArrayList(getString(R.string.policyCopy)).size() < 1) {
       policyCopyButton.setError("Required");
       isValidate = false;
     }
-    if (vehicleListGetSet.getRcImageArrayList().size() < 1) {
+    if (getPcRcArrayList(getString(R.string.rcCopy)).size() < 1) {
       rcCopyButton.setError("Required");
       isValidate = false;
     }
@@ -782,8 +782,8 @@ public class AddUpdateVehicle extends AppCompatActivity {
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            // Request code 0 pairs with case 0 in onActivityResult, where only the ClipData of the
-            // result is read.
+            // Request code 0 pairs with case 0 in onActivityResult, which reads the result's ClipData,
+            // or its data when a single image comes back without ClipData.
             Intent intent =
                 new Intent(Intent.ACTION_PICK)
                     .setType("image/*")
@@ -823,7 +823,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
       photoFile = File.createTempFile(imageFileName, ".jpg", image);
 
       if (photoFile != null) {
-        Toast.makeText(this, "its access", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "its access", Toast.LENGTH_SHORT).show();
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraPhotoURI =
             FileProvider.getUriForFile(
@@ -831,7 +831,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
         i.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoURI);
         startActivityForResult(i, 1);
       } else {
-        Toast.makeText(this, "  its not access", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "  its not access", Toast.LENGTH_SHORT).show();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -845,6 +845,9 @@ public class AddUpdateVehicle extends AppCompatActivity {
         switch (requestCode) {
           case 0:
             ClipData clipData = data.getClipData();
+            if (clipData == null && data.getData() != null) {
+              clipData = ClipData.newRawUri("", data.getData());
+            }
             if (clipData != null) {
               // For a known type this is the live list inside vehicleListGetSet, changed in place
               // and then set back. If imageType matches neither copy string, the picked images go
@@ -979,7 +982,9 @@ public class AddUpdateVehicle extends AppCompatActivity {
     } else {
       int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
       cursor.moveToFirst();
-      return cursor.getString(columnIndex);
+      String path = cursor.getString(columnIndex);
+      cursor.close();
+      return path;
     }
   }
 
@@ -1271,6 +1276,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        Toast.makeText(getApplicationContext(), vehicleDetail, Toast.LENGTH_SHORT).show();
       }
       super.onPostExecute(aVoid);
     }

@@ -177,9 +177,11 @@ public class ImageView extends AppCompatActivity {
             switch (requestCode) {
                 case 0:
                     try {
-                        // Results are read only from ClipData, so a pick that returns no ClipData
-                        // adds nothing.
+                        // A single image may come back as the result's data, without ClipData.
                         ClipData clipData = data.getClipData();
+                        if (clipData == null && data.getData() != null) {
+                            clipData = ClipData.newRawUri("", data.getData());
+                        }
                         if (clipData == null) {
                         } else {
                             ArrayList<PcRcImageGetSet> arrayList = new ArrayList<>();
@@ -514,6 +516,7 @@ public class ImageView extends AppCompatActivity {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String s = cursor.getString(column_index);
+        cursor.close();
         return s;
     }
 

@@ -144,6 +144,7 @@ public class LoginPage extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginPage.this, phpLogin, Toast.LENGTH_SHORT).show();
             }
         }
     }

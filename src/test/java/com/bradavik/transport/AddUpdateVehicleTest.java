@@ -48,6 +48,15 @@ public class AddUpdateVehicleTest extends ServerTestBase {
         return main;
     }
 
+    /** Opens the update form from the first row of the vehicle list. */
+    private Activity openRenewal() throws Exception {
+        Activity main = openFromDrawer(R.id.vehicleList);
+        RecyclerView list = main.findViewById(R.id.vehicleListRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        tap(row(list, 0).findViewById(R.id.renewalImageView));
+        return followStarted(main);
+    }
+
     @Test
     public void addsAVehicleWithItsDatesAndCopies() throws Exception {
         logIn();
@@ -129,11 +138,7 @@ public class AddUpdateVehicleTest extends ServerTestBase {
         JSONObject before = listVehicles().getJSONObject(0);
         String oldPolicyId = before.getJSONArray("pcImageArrayList").getJSONObject(0).getString("pcrc_id");
 
-        Activity main = openFromDrawer(R.id.vehicleList);
-        RecyclerView list = main.findViewById(R.id.vehicleListRecyclerView);
-        waitFor(() -> list.getAdapter() != null);
-        tap(row(list, 0).findViewById(R.id.renewalImageView));
-        Activity form = followStarted(main);
+        Activity form = openRenewal();
         assertEquals(app.getString(R.string.update_vehicle), form.getTitle().toString());
         assertEquals("KA01AB1234", text(form, R.id.registrationNoEditText));
         assertEquals("2025-06-30", text(form, R.id.fc_end_date));
@@ -175,5 +180,24 @@ public class AddUpdateVehicleTest extends ServerTestBase {
         assertEquals(1, policies.length());
         assertNotEquals(oldPolicyId, policies.getJSONObject(0).getString("pcrc_id"));
         assertEquals(1, after.getJSONArray("rcImageArrayList").length());
+    }
+
+    @Test
+    public void updatingWithEveryPolicyCopyDeletedAsksForOne() throws Exception {
+        logIn();
+        addVehicle(app.getString(R.string.pcv), "KA01AB1234", "2025-01-31", "", "", "");
+        Activity form = openRenewal();
+        tap(row(form.findViewById(R.id.policyCopyRecyclerView), 0));
+        Activity images = followStarted(form);
+        tap(row(images.findViewById(R.id.imagesRecyclerView), 0));
+        shadowOf(images).clickMenuItem(R.id.imageDelete);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        form = followStarted(images);
+        assertEquals(app.getString(R.string.policyCopy) + " (0)", text(form, R.id.policyCopyButton));
+
+        tap(form.findViewById(R.id.addUpdateButton));
+        assertEquals("Required", error(form, R.id.policyCopyButton));
+        settle();
+        assertEquals(1, listVehicles().getJSONObject(0).getJSONArray("pcImageArrayList").length());
     }
 }

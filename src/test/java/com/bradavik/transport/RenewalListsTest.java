@@ -2,6 +2,7 @@ package com.bradavik.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bradavik.transport.getset_package.VehicleListGetSet;
 
@@ -96,6 +98,7 @@ public class RenewalListsTest extends ServerTestBase {
     public void policyRenewalListsWhatIsDue() {
         View row = assertListsTheDue(R.id.renewal, R.id.vehicleListRecyclerView, "POLICY-DUE");
         assertRenewalOpensTheVehicle(row, "POLICY-DUE");
+        assertEquals(Intent.ACTION_SEND, share(main, row, R.id.documentButton).getAction());
         assertSharesTheTwoCopies(row);
     }
 
@@ -107,19 +110,31 @@ public class RenewalListsTest extends ServerTestBase {
     }
 
     @Test
-    public void fcRenewalListsWhatIsDue() {
+    public void fcRenewalListsWhatIsDueAndRefreshes() throws Exception {
         View row = assertListsTheDue(R.id.fc_renewal, R.id.fcVehicleListRecyclerView, "FC-DUE");
         assertRenewalOpensTheVehicle(row, "FC-DUE");
         assertSharesTheTwoCopies(row);
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.FcVehicleSwipeRefreshLayout);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
-    public void permitRenewalListsWhatIsDueAndSkipsACopyThatFails() throws Exception {
+    public void permitRenewalListsWhatIsDueSkipsACopyThatFailsAndKeepsItsList() throws Exception {
         View row = assertListsTheDue(R.id.permit_renewal, R.id.permitListRecyclerView, "PERMIT-DUE");
         assertRenewalOpensTheVehicle(row, "PERMIT-DUE");
         assertSharesTheTwoCopies(row);
 
         removeUpload(listVehicles().getJSONObject(3).getJSONArray("pcImageArrayList").getJSONObject(0).getString("image"));
         assertEquals(1, share(main, row, R.id.imageButton).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // a refresh answered without a list keeps the rows and what they share
+        answerEverythingWith("{\"message\":\"Server busy\"}");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.permitSwipeRefreshLayout);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        String text = share(main, row, R.id.documentButton).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Vehicle No : PERMIT-DUE"));
     }
 }

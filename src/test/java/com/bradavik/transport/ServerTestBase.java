@@ -25,8 +25,10 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import com.bradavik.transport.getset_package.PostDataGetSet;
 import com.bradavik.transport.global_class.GlobalClass;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +74,7 @@ public abstract class ServerTestBase {
     protected Application app;
     protected GlobalClass globalClass;
     private TransportServer server;
+    private HttpServer troubledServer;
 
     @Before
     public void startServer() throws Exception {
@@ -121,15 +125,21 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** Answers the gallery the activity opened last with the given images. */
+    /**
+     * Answers the gallery the activity opened last with the given images: one comes back as the
+     * result's data, several as its ClipData.
+     */
     protected static void pickFromGallery(Activity activity, File... images) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ClipData clipData = ClipData.newRawUri("", Uri.parse("content://test.gallery" + images[0].getPath()));
-        for (int i = 1; i < images.length; i++) {
-            clipData.addItem(new ClipData.Item(Uri.parse("content://test.gallery" + images[i].getPath())));
+        Intent result = new Intent().setData(Uri.parse("content://test.gallery" + images[0].getPath()));
+        if (images.length > 1) {
+            ClipData clipData = ClipData.newRawUri("", result.getData());
+            for (int i = 1; i < images.length; i++) {
+                clipData.addItem(new ClipData.Item(Uri.parse("content://test.gallery" + images[i].getPath())));
+            }
+            result = new Intent();
+            result.setClipData(clipData);
         }
-        Intent result = new Intent();
-        result.setClipData(clipData);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -170,6 +180,23 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (troubledServer != null) {
+            troubledServer.stop(0);
+        }
+    }
+
+    /** Stops the stand-in and answers every request with the one reply, as a server in trouble. */
+    protected void answerEverythingWith(String reply) throws Exception {
+        server.stop();
+        int port = Uri.parse(app.getString(R.string.server_url)).getPort();
+        troubledServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        troubledServer.createContext("/", exchange -> {
+            byte[] body = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        troubledServer.start();
     }
 
     /** Runs the main looper, letting background tasks work, until the condition holds. */
@@ -219,6 +246,14 @@ public abstract class ServerTestBase {
     protected static void tap(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls a list down as a user does: the spinner shows and the page's listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Picks an item of the main screen's drawer, and lets its page load. */

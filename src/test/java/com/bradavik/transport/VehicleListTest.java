@@ -14,14 +14,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bradavik.transport.fragment_page.HomePageFragment;
 import com.bradavik.transport.global_class.UserDetails;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -80,10 +82,18 @@ public class VehicleListTest extends ServerTestBase {
 
         addVehicle(four, "KA03EF9012", "2099-05-31", "", "", "");
         SwipeRefreshLayout swipe = main.findViewById(R.id.listVehicleSwipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void theMainScreenIsRecreatedWhileTheListIsOpen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        pickInDrawer(controller.get(), R.id.vehicleList);
+        controller.recreate();
+        settle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof HomePageFragment);
     }
 
     @Test
@@ -129,6 +139,7 @@ public class VehicleListTest extends ServerTestBase {
 
         Intent share = share(main, row(list, 0), R.id.documentButton);
 
+        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Vehicle Type : " + four + "\nVehicle No : KA01AB1234\nPolicy No : P-KA01AB1234"));

@@ -126,18 +126,21 @@ public class FcRenewalPage extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
+            FcVehicleSwipeRefreshLayout.setRefreshing(false);
             // A null reply leaves the list and empty label as they were, so the screen keeps
             // whatever it showed before.
             if (vehicleList != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(vehicleList);
 
+                    // Read first: a reply without it keeps the list that the rows were built from.
+                    String listVehicles = jsonObject.getString("ListVehicles");
                     vehicleListArrayList = new ArrayList<>();
                     Gson gson = new Gson();
                     // ListVehicles holds a JSON array. getString returns its text for Gson to
                     // parse. If the key is missing, a JSONException is thrown, printed, and the
                     // views are left unchanged.
-                    vehicleListArrayList = gson.fromJson(jsonObject.getString("ListVehicles"), new TypeToken<ArrayList<VehicleListGetSet>>() {
+                    vehicleListArrayList = gson.fromJson(listVehicles, new TypeToken<ArrayList<VehicleListGetSet>>() {
                     }.getType());
 
                     // An empty array shows the empty label instead of the list.
@@ -349,7 +352,7 @@ public class FcRenewalPage extends Fragment {
                     rcImageArray+=rcImageArrayList.get(i).getImage()+"\n\n";
                 }
 
-                Intent intent=new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent intent=new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 // The shared text contains every date field, including ones equal to "0000-00-00"
                 // that the list hides.
@@ -429,7 +432,7 @@ public class FcRenewalPage extends Fragment {
                     continue;
                 }
 
-                File pcImage=new File(mainFolder.getAbsolutePath()+pcBitmap);
+                File pcImage=new File(mainFolder.getAbsolutePath()+File.separator+pcBitmap);
                 FileOutputStream pcOutPutStream=null;
                 try {
                     pcOutPutStream = new FileOutputStream (pcImage);
@@ -442,7 +445,9 @@ public class FcRenewalPage extends Fragment {
                     String pcImageId=getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(pcImageId,imageSave));
                     // Reads back the image field of the entry just added, which is imageSave.
-                    uriList.add(Uri.parse(String.valueOf(pcImageShareModelClasses.get(pcImageShareModelClasses.size()-1).getImage())));
+                    if (imageSave != null) {
+                        uriList.add(Uri.parse(String.valueOf(pcImageShareModelClasses.get(pcImageShareModelClasses.size()-1).getImage())));
+                    }
 
                     pcOutPutStream.flush();
                     pcOutPutStream.close();
@@ -550,7 +555,7 @@ public class FcRenewalPage extends Fragment {
                 if (rcBitmap == null) {
                     continue;
                 }
-                File rcImage=new File(mainFolder.getAbsolutePath()+rcBitmap);
+                File rcImage=new File(mainFolder.getAbsolutePath()+File.separator+rcBitmap);
                 FileOutputStream rcOutPutStream=null;
                 try {
                     rcOutPutStream = new FileOutputStream (rcImage);
@@ -561,7 +566,9 @@ public class FcRenewalPage extends Fragment {
                     String rcImageId=getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(rcImageId,rcSave));
                     // Reads back the image field of the entry just added, which is rcSave.
-                    uriList.add(Uri.parse(String.valueOf(rcImageShareModelClasses.get(rcImageShareModelClasses.size()-1).getImage())));
+                    if (rcSave != null) {
+                        uriList.add(Uri.parse(String.valueOf(rcImageShareModelClasses.get(rcImageShareModelClasses.size()-1).getImage())));
+                    }
 
                     rcOutPutStream.flush();
                     rcOutPutStream.close();

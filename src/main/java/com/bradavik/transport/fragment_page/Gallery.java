@@ -83,11 +83,14 @@ public class Gallery extends Fragment {
     public class VehicleListAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private String vehicleList;
+        private String vehicleType;
 
         @Override
         protected void onPreExecute() {
             // The spinner stays on until onPostExecute, which clears it whatever the outcome.
             gallerySwipeRefreshLayout.setRefreshing(true);
+            // Read here, while the page is attached; the background thread may outlive it.
+            vehicleType = getString(R.string.all_type);
         }
 
         @Override
@@ -97,7 +100,7 @@ public class Gallery extends Fragment {
             postDataGetSetArrayList.add(new PostDataGetSet("user_id", userDetails.getUserDetails("user_id")));
             // The all_type string is sent as the filter, the same value the home page passes to
             // VehicleList for the full list.
-            postDataGetSetArrayList.add(new PostDataGetSet("vehicle_type", getString(R.string.all_type)));
+            postDataGetSetArrayList.add(new PostDataGetSet("vehicle_type", vehicleType));
             vehicleList = globalClass.postPhpResult(globalClass.vehiclePagePHP, postDataGetSetArrayList);
             return null;
         }

@@ -138,11 +138,13 @@ public class PermitDate extends Fragment {
                     // getString throws JSONException when "ListVehicles" is absent. That case is
                     // only logged, and the views keep their previous state.
                     JSONObject jsonObject = new JSONObject(permitVehicleList);
+                    // Read first: a reply without it keeps the list that the rows were built from.
+                    String listVehicles = jsonObject.getString("ListVehicles");
                     vehicleListArrayList = new ArrayList<>();
                     Gson gson = new Gson();
                     // Replaces the fragment field. The share dialog and the image tasks index this
                     // same list by adapter position, so both must come from the same load.
-                    vehicleListArrayList = gson.fromJson(jsonObject.getString("ListVehicles"), new TypeToken<ArrayList<VehicleListGetSet>>() {
+                    vehicleListArrayList = gson.fromJson(listVehicles, new TypeToken<ArrayList<VehicleListGetSet>>() {
                     }.getType());
                     // An empty array shows the empty-state text instead of the list.
                     if (vehicleListArrayList.size() > 0) {
@@ -351,7 +353,7 @@ public class PermitDate extends Fragment {
                 }
                 // Only EXTRA_TEXT is attached. Images go out as URLs inside the text, not as
                 // streams.
-                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT,vehicleTypeValueString+vehicleNoString
                         +policyNoString+companyNameString+policyStartDateString+policyEndDateString+fcStartDateString
@@ -418,7 +420,7 @@ public class PermitDate extends Fragment {
                 if (pcImage == null) {
                     continue;
                 }
-                File pcFile = new File(mainFolder.getAbsolutePath() + pcImage);
+                File pcFile = new File(mainFolder.getAbsolutePath() + File.separator + pcImage);
                 try {
                     FileOutputStream pcOutputStream = new FileOutputStream(pcFile);
                     // Policy copies are written at JPEG quality 70, RC copies at 90.
@@ -429,7 +431,9 @@ public class PermitDate extends Fragment {
                     // Gives each stored image the lowest unused numeric id within this list.
                     String imageId = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(imageId,path));
-                    uriList.add(Uri.parse(String.valueOf(path)));
+                    if (path != null) {
+                        uriList.add(Uri.parse(String.valueOf(path)));
+                    }
                     pcOutputStream.flush();
                     pcOutputStream.close();
                 } catch (IOException e) {
@@ -486,14 +490,16 @@ public class PermitDate extends Fragment {
                 if (rcImage == null) {
                     continue;
                 }
-                File rcFile = new File(mainFolder.getAbsolutePath()+rcImage);
+                File rcFile = new File(mainFolder.getAbsolutePath()+File.separator+rcImage);
                 try {
                     FileOutputStream rcOutputStream = new FileOutputStream(rcFile);
                     rcImage.compress(Bitmap.CompressFormat.JPEG,90,rcOutputStream);
                     String rcPath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),rcImage,"Title",null);
                     String rcImagePosition = getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(rcImagePosition,rcPath));
-                    uriList.add(Uri.parse(String.valueOf(rcPath)));
+                    if (rcPath != null) {
+                        uriList.add(Uri.parse(String.valueOf(rcPath)));
+                    }
                     rcOutputStream.flush();
                     rcOutputStream.close();
                 } catch (IOException e) {

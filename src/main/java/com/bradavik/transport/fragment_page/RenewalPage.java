@@ -187,7 +187,7 @@ public class RenewalPage extends Fragment {
                     rcCopy = rcCopy + rcImageArrayList.get(i).getImage()+"\n\n";
                 }
 
-                Intent documentShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent documentShareIntent = new Intent(Intent.ACTION_SEND);
                 documentShareIntent.setType("text/plain");
                 documentShareIntent.putExtra(Intent.EXTRA_TEXT,
                         vehicleType
@@ -353,7 +353,7 @@ public class RenewalPage extends Fragment {
                 // mainFolder is assigned in the row's share click handler right after
                 // shareOptionDialog returns. The image button can only be pressed after that
                 // handler finishes, so the field is set by the time this runs.
-                File file = new File(mainFolder.getAbsolutePath() + bm);
+                File file = new File(mainFolder.getAbsolutePath() + File.separator + bm);
                 try {
                     FileOutputStream outputStream = new FileOutputStream(file);
                     // Policy copies are written at JPEG quality 70; RC copies use 90.
@@ -368,7 +368,9 @@ public class RenewalPage extends Fragment {
                     String newImageID = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(newImageID, imageToUri));
 
-                    uriList.add(Uri.parse(String.valueOf(imageToUri)));
+                    if (imageToUri != null) {
+                        uriList.add(Uri.parse(String.valueOf(imageToUri)));
+                    }
 
                     outputStream.flush();
                     outputStream.close();
@@ -430,7 +432,7 @@ public class RenewalPage extends Fragment {
                     continue;
                 }
 
-                File file = new File(mainFolder.getAbsolutePath() + bm);
+                File file = new File(mainFolder.getAbsolutePath() + File.separator + bm);
                 try {
                     FileOutputStream outputStream = new FileOutputStream(file);
                     bm.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
@@ -442,7 +444,9 @@ public class RenewalPage extends Fragment {
                     String newImageID = getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(newImageID, imageToUri));
 
-                    uriList.add(Uri.parse(String.valueOf(imageToUri)));
+                    if (imageToUri != null) {
+                        uriList.add(Uri.parse(String.valueOf(imageToUri)));
+                    }
 
                     outputStream.flush();
                     outputStream.close();
@@ -521,11 +525,13 @@ public class RenewalPage extends Fragment {
                 try {
                     JSONObject vehicleListObject = new JSONObject(vehicleList);
 
+                    // Read first: a reply without it keeps the list that the rows were built from.
+                    String listVehicles = vehicleListObject.getString("ListVehicles");
                     vehicleListArrayList = new ArrayList<>();
                     Gson gson = new Gson();
                     // Replaces the list the share handlers index, so positions refer to the newest
                     // load.
-                    vehicleListArrayList = gson.fromJson(vehicleListObject.getString("ListVehicles"), new TypeToken<ArrayList<VehicleListGetSet>>(){}.getType());
+                    vehicleListArrayList = gson.fromJson(listVehicles, new TypeToken<ArrayList<VehicleListGetSet>>(){}.getType());
                     if (vehicleListArrayList.size()>0){
                         empty_vehicle.setVisibility(View.GONE);
                         vehicleListRecyclerView.setVisibility(View.VISIBLE);

@@ -143,11 +143,13 @@ public class TaxDate extends Fragment {
             if (permitVehicleList != null) {
                 try {
                     JSONObject mainJsonObject = new JSONObject(permitVehicleList);
+                    // Read first: a reply without it keeps the list that the rows were built from.
+                    String listVehicles = mainJsonObject.getString("ListVehicles");
                     vehicleListArrayList = new ArrayList<>();
                     Gson gson = new Gson();
                     // If "ListVehicles" is missing, a JSONException is thrown and caught below,
                     // and the views stay as they were.
-                    vehicleListArrayList = gson.fromJson(mainJsonObject.getString("ListVehicles"), new TypeToken<ArrayList<VehicleListGetSet>>() {
+                    vehicleListArrayList = gson.fromJson(listVehicles, new TypeToken<ArrayList<VehicleListGetSet>>() {
                     }.getType());
 
                     // An empty list shows the empty-state text instead of the list.
@@ -381,7 +383,7 @@ public class TaxDate extends Fragment {
 
                 // The text message carries the vehicle details followed by every policy and RC
                 // image URL.
-                Intent shareText = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent shareText = new Intent(Intent.ACTION_SEND);
                 shareText.setType("text/plain");
                 shareText.putExtra(Intent.EXTRA_TEXT, vehicleTypeString + vehicleNoString + policyNoString + insuranceCompanyString + policyStartDateString
                         + policyEndString+fcStartDateString+fcEndString+permitStartDateString+permitEndString+taxStartDateString+taxEndString
@@ -454,10 +456,9 @@ public class TaxDate extends Fragment {
                 if (myBitmap == null) {
                     continue;
                 }
-                // The file name joins the folder path and the bitmap's text form with no
-                // separator. Only the media store entry below reaches the share list; this file
-                // does not.
-                File store_file_in_folder = new File(mainFolder.getAbsolutePath() + myBitmap);
+                // The file, in the folder, is named by the bitmap's text form. Only the media store
+                // entry below reaches the share list; this file does not.
+                File store_file_in_folder = new File(mainFolder.getAbsolutePath() + File.separator + myBitmap);
                 try{
                     FileOutputStream fos = new FileOutputStream(store_file_in_folder);
                     // Policy copies are written at JPEG quality 70; RC copies use 90.
@@ -474,7 +475,9 @@ public class TaxDate extends Fragment {
 
                     pcImageShareModelClasses.add(new PcImageShareModelClass(autoId, path));
 
-                    uriList.add(Uri.parse(String.valueOf(path)));
+                    if (path != null) {
+                        uriList.add(Uri.parse(String.valueOf(path)));
+                    }
 
                     fos.flush();
                     fos.close();
@@ -542,7 +545,7 @@ public class TaxDate extends Fragment {
                 if (myBitmap == null) {
                     continue;
                 }
-                File store_file_in_folder = new File(mainFolder.getAbsolutePath() + myBitmap);
+                File store_file_in_folder = new File(mainFolder.getAbsolutePath() + File.separator + myBitmap);
                 try{
                     FileOutputStream fos = new FileOutputStream(store_file_in_folder);
                     // RC copies are written at JPEG quality 90, higher than the 70 used for policy
@@ -555,7 +558,9 @@ public class TaxDate extends Fragment {
 
                     rcImageShareModelClasses.add(new RcImageShareModelClass(autoId, path));
 
-                    uriList.add(Uri.parse(String.valueOf(path)));
+                    if (path != null) {
+                        uriList.add(Uri.parse(String.valueOf(path)));
+                    }
 
                     fos.flush();
                     fos.close();

@@ -73,15 +73,23 @@ public class VehicleList extends Fragment {
 
     /**
      * Without setHasOptionsMenu, onCreateOptionsMenu is never called, and the search item would
-     * not appear.
+     * not appear. The system recreates the fragment with this constructor and its arguments.
      */
+    public VehicleList() {
+        setHasOptionsMenu(true);
+    }
+
     public VehicleList(String vehicle_type) {
         setHasOptionsMenu(true);
         this.vehicle_type = vehicle_type;
+        Bundle arguments = new Bundle();
+        arguments.putString("vehicle_type", vehicle_type);
+        setArguments(arguments);
     }
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
+        vehicle_type = getArguments().getString("vehicle_type");
 
         globalClass = new GlobalClass(getActivity());
         userDetails = new UserDetails(getContext());
@@ -238,7 +246,7 @@ public class VehicleList extends Fragment {
                 }
 
                 // Only EXTRA_TEXT is attached here, with the type plain text.
-                Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, vehicle_type + vehicle_no
                         + policy_no + company_name + start_date + end_date
@@ -442,11 +450,13 @@ public class VehicleList extends Fragment {
             if (vehicleList != null) {
                 try {
                     jsonObject = new JSONObject(vehicleList);
+                    // Read first: a reply without it keeps the list that the rows were built from.
+                    String listVehicles = jsonObject.getString("ListVehicles");
                     vehicleListArrayList = new ArrayList<>();
                     Gson gson = new Gson();
                     // Each successful load replaces the whole list. Searching filters against this
                     // list, so results reflect the most recent refresh.
-                    vehicleListArrayList = gson.fromJson(jsonObject.getString("ListVehicles"), new TypeToken<ArrayList<VehicleListGetSet>>() {
+                    vehicleListArrayList = gson.fromJson(listVehicles, new TypeToken<ArrayList<VehicleListGetSet>>() {
                     }.getType());
 
                     // An empty result hides the RecyclerView and shows the empty_vehicle message
@@ -523,7 +533,7 @@ public class VehicleList extends Fragment {
                 }
 
                 // Create a file in your local storage
-                File myFile = new File(mainFolder.getAbsolutePath() + bitmap);
+                File myFile = new File(mainFolder.getAbsolutePath() + File.separator + bitmap);
                 try {
                     // Initialize file output stream
                     FileOutputStream outputStream = new FileOutputStream(myFile);
@@ -540,7 +550,9 @@ public class VehicleList extends Fragment {
                     String image_id = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(image_id, path));
 
-                    uriList.add(Uri.parse(String.valueOf(path)));
+                    if (path != null) {
+                        uriList.add(Uri.parse(String.valueOf(path)));
+                    }
 
                     // Flush output stream
                     outputStream.flush();
@@ -626,7 +638,7 @@ public class VehicleList extends Fragment {
                 }
 
                 // Create a file in your local storage
-                File myFile = new File(mainFolder.getAbsolutePath() + bitmap);
+                File myFile = new File(mainFolder.getAbsolutePath() + File.separator + bitmap);
                 try {
                     // Initialize file output stream
                     FileOutputStream outputStream = new FileOutputStream(myFile);
@@ -642,7 +654,9 @@ public class VehicleList extends Fragment {
 
                     rcImageShareModelClasses.add(new RcImageShareModelClass(image_id, path));
 
-                    uriList.add(Uri.parse(String.valueOf(path)));
+                    if (path != null) {
+                        uriList.add(Uri.parse(String.valueOf(path)));
+                    }
 
                     // Flush output stream
                     outputStream.flush();
