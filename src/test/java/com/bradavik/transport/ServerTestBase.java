@@ -75,13 +75,14 @@ public abstract class ServerTestBase {
     protected GlobalClass globalClass;
     private TransportServer server;
     private HttpServer troubledServer;
+    private int port;
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(new PermissionsClass(app).permissionsArray());
         globalClass = new GlobalClass(app);
-        int port = Uri.parse(app.getString(R.string.server_url)).getPort();
+        port = Uri.parse(app.getString(R.string.server_url)).getPort();
         server = TransportServer.start(port, temporaryFolder.newFolder("uploads"));
         Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
         // FileProvider caches its roots, and each test has its own storage folders
@@ -188,7 +189,6 @@ public abstract class ServerTestBase {
     /** Stops the stand-in and answers every request with the one reply, as a server in trouble. */
     protected void answerEverythingWith(String reply) throws Exception {
         server.stop();
-        int port = Uri.parse(app.getString(R.string.server_url)).getPort();
         troubledServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         troubledServer.createContext("/", exchange -> {
             byte[] body = reply.getBytes("UTF-8");
