@@ -257,17 +257,17 @@ public class ImageView extends AppCompatActivity {
      * Callers pass the full stored list, so entries marked delete still hold their ids.
      */
     private String getNewImagePosition(ArrayList<PcRcImageGetSet> arrayList) {
-        boolean isTrue = true;
+        boolean continueLoop = true;
         int count = 1;
-        while (isTrue) {
-            boolean match = true;
+        while (continueLoop) {
+            boolean isUnique = true;
             for (int i = 0; i < arrayList.size(); i++) {
                 if (arrayList.get(i).getPcrc_id().equalsIgnoreCase(String.valueOf(count))) {
-                    match = false;
+                    isUnique = false;
                 }
             }
-            if (match) {
-                isTrue = false;
+            if (isUnique) {
+                continueLoop = false;
             } else {
                 count++;
             }

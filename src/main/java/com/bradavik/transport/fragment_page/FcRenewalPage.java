@@ -470,47 +470,45 @@ public class FcRenewalPage extends Fragment {
 
     // Returns the smallest positive number not yet used as an image id in the list
     public String getNewImagePosition(ArrayList<PcImageShareModelClass> array){
-        boolean indexFound=true;
+        boolean continueLoop=true;
         // Ids are compared as strings, so "01" does not count as taking "1". For ids "1", "2" and
         // "4" this returns "3".
         int i=1;
-        while (indexFound!=false){
-            boolean ContentAbsent = true;
+        while (continueLoop){
+            boolean isUnique = true;
             for (int j=0;j<array.size();j++) {
                 if(array.get(j).getImageid().equalsIgnoreCase(String.valueOf(i))) {
-                    ContentAbsent = false;
+                    isUnique = false;
                 }
             }
-            if (ContentAbsent) {
-                indexFound = false;
+            if (isUnique) {
+                continueLoop = false;
             } else {
                 i = i + 1;
             }
         }
-        String newIndex=String.valueOf(i);
-        return newIndex;
+        return String.valueOf(i);
     }
 
     // Returns the smallest positive number not yet used as an image id in the list
     public String getNewRcImagePosition(ArrayList<RcImageShareModelClass> array){
-        boolean indexFound=true;
+        boolean continueLoop=true;
         // Same search as getNewImagePosition. For ids "2" and "3" it returns "1".
         int i=1;
-        while (indexFound!=false){
-            boolean ContentAbsent = true;
+        while (continueLoop){
+            boolean isUnique = true;
             for (int j=0;j<array.size();j++) {
                 if(array.get(j).getImageid().equalsIgnoreCase(String.valueOf(i))) {
-                    ContentAbsent = false;
+                    isUnique = false;
                 }
             }
-            if (ContentAbsent) {
-                indexFound = false;
+            if (isUnique) {
+                continueLoop = false;
             } else {
                 i = i + 1;
             }
         }
-        String newIndex=String.valueOf(i);
-        return newIndex;
+        return String.valueOf(i);
     }
 
     /**

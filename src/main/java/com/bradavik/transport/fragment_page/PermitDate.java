@@ -525,16 +525,16 @@ public class PermitDate extends Fragment {
      */
     public String getNewImagePosition(ArrayList<PcImageShareModelClass> pcImageShareModelClasses){
         int i = 1;
-        boolean blankSpace = true;
-        while(blankSpace){
-            boolean pass = true;
+        boolean continueLoop = true;
+        while(continueLoop){
+            boolean isUnique = true;
             for(int j=0;j<pcImageShareModelClasses.size();j++){
                 if(pcImageShareModelClasses.get(j).getImageid().equalsIgnoreCase(String.valueOf(i))){
-                    pass = false;
+                    isUnique = false;
                 }
             }
-            if(pass){
-                blankSpace = false;
+            if(isUnique){
+                continueLoop = false;
             }else
                 i++;
         }
@@ -546,16 +546,16 @@ public class PermitDate extends Fragment {
      */
     public String getNewRcImagePosition(ArrayList<RcImageShareModelClass> rcImageShareModelClasses){
         int i = 1;
-        boolean blankSpace = true;
-        while(blankSpace){
-            boolean pass = true;
+        boolean continueLoop = true;
+        while(continueLoop){
+            boolean isUnique = true;
             for(int j=0;j<rcImageShareModelClasses.size();j++){
                 if(rcImageShareModelClasses.get(j).getImageid().equalsIgnoreCase(String.valueOf(i))){
-                    pass = false;
+                    isUnique = false;
                 }
             }
-            if(pass){
-                blankSpace = false;
+            if(isUnique){
+                continueLoop = false;
             }else
                 i++;
         }

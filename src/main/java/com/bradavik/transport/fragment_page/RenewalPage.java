@@ -242,21 +242,21 @@ public class RenewalPage extends Fragment {
 
         int count = 1;
 
-        boolean stopLoop = true;
+        boolean continueLoop = true;
 
-        while (stopLoop){
-            boolean isExist = true;
+        while (continueLoop){
+            boolean isUnique = true;
 
             for (int i = 0; i<pcImageShareModelClasses.size(); i++){
                 if (pcImageShareModelClasses.get(i).getImageid().equalsIgnoreCase(String.valueOf(count))){
-                    isExist = false;
+                    isUnique = false;
 
                 }
             }
 
-            if (isExist){
+            if (isUnique){
                 newPosition = String.valueOf(count);
-                stopLoop = false;
+                continueLoop = false;
             }else {
                 count ++;
             }
@@ -280,18 +280,18 @@ public class RenewalPage extends Fragment {
 
         int count = 1;
 
-        boolean stopLoop = true;
-        while (stopLoop){
-            boolean isExist = true;
+        boolean continueLoop = true;
+        while (continueLoop){
+            boolean isUnique = true;
             for (int i = 0; i<rcImageShareModelClasses.size(); i++){
                 if (rcImageShareModelClasses.get(i).getImageid().equalsIgnoreCase(String.valueOf(count))){
-                    isExist = false;
+                    isUnique = false;
                 }
             }
 
-            if (isExist){
+            if (isUnique){
                 newPosition = String.valueOf(count);
-                stopLoop = false;
+                continueLoop = false;
             }else {
                 count++;
             }

@@ -592,24 +592,24 @@ public class TaxDate extends Fragment {
     public String getNewImagePosition(ArrayList<PcImageShareModelClass> docIdsList) {
 
 
-        boolean isTheGeneratedImageIDCanUse;
+        boolean isUnique;
         int autoIdPosition = 1;
 
         do {
-            isTheGeneratedImageIDCanUse = true;
+            isUnique = true;
             for (int j = 0; j < docIdsList.size(); j++) {
 
                 if (docIdsList.get(j).getImageid().equalsIgnoreCase(String.valueOf(autoIdPosition))) {
-                    isTheGeneratedImageIDCanUse = false;
+                    isUnique = false;
                 }
             }
 
-            if (isTheGeneratedImageIDCanUse) {
+            if (isUnique) {
                 break;
             }
             autoIdPosition++;
 
-        } while (!isTheGeneratedImageIDCanUse);
+        } while (!isUnique);
 
         return String.valueOf(autoIdPosition);
 
@@ -621,24 +621,24 @@ public class TaxDate extends Fragment {
     public String getNewRcImagePosition(ArrayList<RcImageShareModelClass> docIdsList) {
 
 
-        boolean isTheGeneratedImageIDCanUse;
+        boolean isUnique;
         int autoIdPosition = 1;
 
         do {
-            isTheGeneratedImageIDCanUse = true;
+            isUnique = true;
             for (int j = 0; j < docIdsList.size(); j++) {
 
                 if (docIdsList.get(j).getImageid().equalsIgnoreCase(String.valueOf(autoIdPosition))) {
-                    isTheGeneratedImageIDCanUse = false;
+                    isUnique = false;
                 }
             }
 
-            if (isTheGeneratedImageIDCanUse) {
+            if (isUnique) {
                 break;
             }
             autoIdPosition++;
 
-        } while (!isTheGeneratedImageIDCanUse);
+        } while (!isUnique);
 
         return String.valueOf(autoIdPosition);
 

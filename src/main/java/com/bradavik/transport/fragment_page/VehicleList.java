@@ -584,16 +584,16 @@ public class VehicleList extends Fragment {
      */
     public String getNewImagePosition(ArrayList<PcImageShareModelClass> pcImageShareModelClasses) {
         int positionID = 1;
-        boolean imageID = true;
-        while (imageID) {
-            boolean imagevalue = true;
+        boolean continueLoop = true;
+        while (continueLoop) {
+            boolean isUnique = true;
             for (int i = 0; i < pcImageShareModelClasses.size(); i++) {
                 if (pcImageShareModelClasses.get(i).getImageid().equalsIgnoreCase(String.valueOf(positionID))) {
-                    imagevalue = false;
+                    isUnique = false;
                 }
             }
-            if (imagevalue) {
-                imageID = false;
+            if (isUnique) {
+                continueLoop = false;
             } else {
                 positionID = positionID + 1;
             }
@@ -689,16 +689,16 @@ public class VehicleList extends Fragment {
      */
     public String getNewRcImagePosition(ArrayList<RcImageShareModelClass> rcImageShareModelClasses) {
         int positionID = 1;
-        boolean imageID = true;
-        while (imageID) {
-            boolean imagevalue = true;
+        boolean continueLoop = true;
+        while (continueLoop) {
+            boolean isUnique = true;
             for (int i = 0; i < rcImageShareModelClasses.size(); i++) {
                 if (rcImageShareModelClasses.get(i).getImageid().equalsIgnoreCase(String.valueOf(positionID))) {
-                    imagevalue = false;
+                    isUnique = false;
                 }
             }
-            if (imagevalue) {
-                imageID = false;
+            if (isUnique) {
+                continueLoop = false;
             } else {
                 positionID = positionID + 1;
             }
