@@ -568,9 +568,9 @@ public class AddUpdateVehicle extends AppCompatActivity {
    * delete string. A type matching neither copy string yields an empty list. An entry with a null
    * image_from throws here.
    */
-  private ArrayList<PcRcImageGetSet> getPcRcArrayList(String policeType) {
+  private ArrayList<PcRcImageGetSet> getPcRcArrayList(String pcRcCopyType) {
     ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList = new ArrayList<>();
-    if (policeType.equalsIgnoreCase(getString(R.string.policyCopy))) {
+    if (pcRcCopyType.equalsIgnoreCase(getString(R.string.policyCopy))) {
 
       for (int i = 0; i < vehicleListGetSet.getPcImageArrayList().size(); i++) {
         if (!vehicleListGetSet
@@ -581,7 +581,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
           pcRcImageGetSetArrayList.add(vehicleListGetSet.getPcImageArrayList().get(i));
         }
       }
-    } else if (policeType.equalsIgnoreCase(getString(R.string.rcCopy))) {
+    } else if (pcRcCopyType.equalsIgnoreCase(getString(R.string.rcCopy))) {
 
       for (int i = 0; i < vehicleListGetSet.getRcImageArrayList().size(); i++) {
         if (!vehicleListGetSet
@@ -1286,7 +1286,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
    * A choice is written into the text view that opened the dialog. The dialog is closed through
    * the vehicleListDialog field, so only the most recent dialog can be dismissed.
    */
-  public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleList> {
+  public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleListViewHolder> {
 
     private String[] stringArray;
     private AppCompatTextView appCompatTextView;
@@ -1302,15 +1302,15 @@ public class AddUpdateVehicle extends AppCompatActivity {
     }
 
     @Override
-    public VehicleList onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VehicleListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v =
           LayoutInflater.from(parent.getContext())
               .inflate(R.layout.item_text_view_vehicle, parent, false);
-      return new VehicleList(v);
+      return new VehicleListViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(VehicleList holder, final int position) {
+    public void onBindViewHolder(VehicleListViewHolder holder, final int position) {
       holder.textView.setText(stringArray[position]);
       holder.textView.setOnClickListener(
           new View.OnClickListener() {
@@ -1322,11 +1322,11 @@ public class AddUpdateVehicle extends AppCompatActivity {
           });
     }
 
-    public class VehicleList extends RecyclerView.ViewHolder {
+    public class VehicleListViewHolder extends RecyclerView.ViewHolder {
 
       public AppCompatTextView textView;
 
-      public VehicleList(View v) {
+      public VehicleListViewHolder(View v) {
         super(v);
         textView = (AppCompatTextView) v.findViewById(R.id.textView);
       }

@@ -125,11 +125,10 @@ public class ImageView extends AppCompatActivity {
         dialog.show();
 
         // cardView
-        CardView countCard = view.findViewById(R.id.add_camera);
-        // Despite their names, countCard opens the camera and chartCard opens the gallery.
-        CardView chartCard = view.findViewById(R.id.add_gallery);
+        CardView addCameraCard = view.findViewById(R.id.add_camera);
+        CardView addGalleryCard = view.findViewById(R.id.add_gallery);
 
-        chartCard.setOnClickListener(new View.OnClickListener() {
+        addGalleryCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK).setType("image/*");
@@ -140,7 +139,7 @@ public class ImageView extends AppCompatActivity {
             }
         });
 
-        countCard.setOnClickListener(new View.OnClickListener() {
+        addCameraCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 captureImage();
@@ -410,8 +409,8 @@ public class ImageView extends AppCompatActivity {
 
         @Override
         public MyImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater view = LayoutInflater.from(parent.getContext());
-            return new MyImageViewHolder(view.inflate(R.layout.display_images, parent, false));
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+            return new MyImageViewHolder(layoutInflater.inflate(R.layout.display_images, parent, false));
         }
 
         @Override
@@ -497,11 +496,11 @@ public class ImageView extends AppCompatActivity {
         Bundle intentBundle = intent.getBundleExtra("BUNDLE");
 
         Bundle bundle = new Bundle();
-        Intent intentPageB = new Intent(ImageView.this, AddUpdateVehicle.class);
+        Intent addUpdateVehicleIntent = new Intent(ImageView.this, AddUpdateVehicle.class);
         bundle.putParcelable("vehicleListGetSet", intentBundle.getParcelable("vehicleListGetSet"));
         bundle.putString("option", intentBundle.getString("option", ""));
-        intentPageB.putExtra("bundle", bundle);
-        startActivity(intentPageB);
+        addUpdateVehicleIntent.putExtra("bundle", bundle);
+        startActivity(addUpdateVehicleIntent);
         finish();
     }
 
@@ -515,9 +514,9 @@ public class ImageView extends AppCompatActivity {
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        String path = cursor.getString(column_index);
         cursor.close();
-        return s;
+        return path;
     }
 
 }

@@ -112,7 +112,7 @@ public class TaxDate extends Fragment {
      * Task in Background Class
      */
     public class TaxDateAsyncTask extends AsyncTask<Void, Void, Void> {
-        private String permitVehicleList;
+        private String taxVehicleList;
 
         @Override
         protected void onPreExecute() {
@@ -129,7 +129,7 @@ public class TaxDate extends Fragment {
             postDataGetSets.add(new PostDataGetSet("tax_end_date", globalClass.getTodayDate()));
             // The network call runs off the main thread. The raw response is kept in a field for
             // onPostExecute.
-            permitVehicleList = globalClass.postPhpResult(globalClass.vehiclePagePHP, postDataGetSets);
+            taxVehicleList = globalClass.postPhpResult(globalClass.vehiclePagePHP, postDataGetSets);
             return null;
         }
 
@@ -140,9 +140,9 @@ public class TaxDate extends Fragment {
 
             // A null response leaves the current list and views as they were. Only the refresh
             // spinner is stopped.
-            if (permitVehicleList != null) {
+            if (taxVehicleList != null) {
                 try {
-                    JSONObject mainJsonObject = new JSONObject(permitVehicleList);
+                    JSONObject mainJsonObject = new JSONObject(taxVehicleList);
                     // Read first: a reply without it keeps the list that the rows were built from.
                     String listVehicles = mainJsonObject.getString("ListVehicles");
                     vehicleListArrayList = new ArrayList<>();
@@ -294,13 +294,13 @@ public class TaxDate extends Fragment {
 
                     Bundle bundle = new Bundle();
 
-                    Intent twoWheelerListToAdd = new Intent(getActivity(), AddUpdateVehicle.class);
+                    Intent intent = new Intent(getActivity(), AddUpdateVehicle.class);
                     // The whole record is passed as a Parcelable with option "update". Both go
                     // inside a Bundle stored under the "bundle" extra.
                     bundle.putParcelable("vehicleListGetSet", vehicleListArrayList.get(position));
                     bundle.putString("option", "update");
-                    twoWheelerListToAdd.putExtra("bundle", bundle);
-                    startActivity(twoWheelerListToAdd);
+                    intent.putExtra("bundle", bundle);
+                    startActivity(intent);
                 }
             });
 

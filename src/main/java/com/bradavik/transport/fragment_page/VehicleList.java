@@ -106,12 +106,12 @@ public class VehicleList extends Fragment {
         listVehicleSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new VehicleListAscynTask().execute();
+                new VehicleListAsyncTask().execute();
             }
         });
         // The first load starts when the view is created, and a swipe-to-refresh repeats the same
         // request.
-        new VehicleListAscynTask().execute();
+        new VehicleListAsyncTask().execute();
 
         return view;
     }
@@ -264,11 +264,11 @@ public class VehicleList extends Fragment {
         });
     }
 
-    public int getDisplayWidth(Activity activity, int i) {
+    public int getDisplayWidth(Activity activity, int percent) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        // Returns i percent of the screen width in pixels, using integer division. With i = 90 on
-        // a 1080-pixel-wide screen this gives 972.
-        return (i * metrics.widthPixels) / 100;
+        // Returns percent of the screen width in pixels, using integer division. With 90 percent
+        // on a 1080-pixel-wide screen this gives 972.
+        return (percent * metrics.widthPixels) / 100;
     }
 
     //Vehicle List Recyclerview adapter
@@ -422,7 +422,7 @@ public class VehicleList extends Fragment {
      * The request runs off the UI thread in doInBackground. onPreExecute and onPostExecute run on
      * the UI thread and toggle the swipe spinner around it.
      */
-    public class VehicleListAscynTask extends AsyncTask<Void, Void, Void> {
+    public class VehicleListAsyncTask extends AsyncTask<Void, Void, Void> {
         private String vehicleList;
 
         protected void onPreExecute() {
@@ -491,10 +491,10 @@ public class VehicleList extends Fragment {
     private ProgressDialog progressDialog;
 
     public class PcImageSharing extends AsyncTask<Void, Void, Void> {
-        private int i;
+        private int position;
 
-        public PcImageSharing(int i) {
-            this.i = i;
+        public PcImageSharing(int position) {
+            this.position = position;
         }
 
         @Override
@@ -508,9 +508,7 @@ public class VehicleList extends Fragment {
         protected Void doInBackground(Void... voids) {
 
             Bitmap bitmap = null;
-            // The field i is the row position in the fragment's list. Inside the loop below, the
-            // local i hides it and indexes the images instead.
-            pcImageArrayList = vehicleListArrayList.get(i).getPcImageArrayList();
+            pcImageArrayList = vehicleListArrayList.get(position).getPcImageArrayList();
 
             for (int i = 0; i < pcImageArrayList.size(); i++) {
                 // Cleared on each pass so a failed download cannot reuse the previous image.
@@ -572,7 +570,7 @@ public class VehicleList extends Fragment {
             super.onPostExecute(aVoid);
             // The RC task starts only once PC downloading has finished. This makes the chain PC,
             // then RC, then share, so uriList holds both sets of images before the chooser opens.
-            new RcImageSharingTask(i).execute();
+            new RcImageSharingTask(position).execute();
         }
     }
 
@@ -602,10 +600,10 @@ public class VehicleList extends Fragment {
     }
 
     public class RcImageSharingTask extends AsyncTask<Void, Void, Void> {
-        private int i;
+        private int position;
 
-        public RcImageSharingTask(int i) {
-            this.i = i;
+        public RcImageSharingTask(int position) {
+            this.position = position;
         }
 
         @Override
@@ -615,7 +613,7 @@ public class VehicleList extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            rcImageArrayList = vehicleListArrayList.get(i).getRcImageArrayList();
+            rcImageArrayList = vehicleListArrayList.get(position).getRcImageArrayList();
             Bitmap bitmap = null;
 
             for (int i = 0; i < rcImageArrayList.size(); i++) {
