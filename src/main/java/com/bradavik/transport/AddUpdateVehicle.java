@@ -141,31 +141,31 @@ public class AddUpdateVehicle extends AppCompatActivity {
     } else if (option.equalsIgnoreCase("update")) {
       setTitle(getString(R.string.update_vehicle));
     }
-    vehicleSelectTextView = (AppCompatTextView) findViewById(R.id.vehicle_select);
-    registrationNoEditText = (AppCompatEditText) findViewById(R.id.registrationNoEditText);
-    policyNoEditText = (AppCompatEditText) findViewById(R.id.policyNoEditText);
-    vehicleModelEditText = (AppCompatEditText) findViewById(R.id.vehicleModelEditText);
-    companySelectTextView = (AppCompatTextView) findViewById(R.id.company_select);
+    vehicleSelectTextView = findViewById(R.id.vehicle_select);
+    registrationNoEditText = findViewById(R.id.registrationNoEditText);
+    policyNoEditText = findViewById(R.id.policyNoEditText);
+    vehicleModelEditText = findViewById(R.id.vehicleModelEditText);
+    companySelectTextView = findViewById(R.id.company_select);
 
-    fc_start_LinearLayout = (LinearLayout) findViewById(R.id.fc_start_LinearLayout);
-    fc_end_LinearLayout = (LinearLayout) findViewById(R.id.fc_end_LinearLayout);
-    perimit_start_LinearLayout = (LinearLayout) findViewById(R.id.perimit_start_LinearLayout);
-    perimit_end_LinearLayout = (LinearLayout) findViewById(R.id.perimit_end_LinearLayout);
-    tax_start_LinearLayout = (LinearLayout) findViewById(R.id.tax_start_LinearLayout);
-    tax_end_LinearLayout = (LinearLayout) findViewById(R.id.tax_end_LinearLayout);
+    fc_start_LinearLayout = findViewById(R.id.fc_start_LinearLayout);
+    fc_end_LinearLayout = findViewById(R.id.fc_end_LinearLayout);
+    perimit_start_LinearLayout = findViewById(R.id.perimit_start_LinearLayout);
+    perimit_end_LinearLayout = findViewById(R.id.perimit_end_LinearLayout);
+    tax_start_LinearLayout = findViewById(R.id.tax_start_LinearLayout);
+    tax_end_LinearLayout = findViewById(R.id.tax_end_LinearLayout);
 
-    startdateTextView = (AppCompatTextView) findViewById(R.id.start_date);
-    enddateTextView = (AppCompatTextView) findViewById(R.id.end_date);
-    fc_start_date = (AppCompatTextView) findViewById(R.id.fc_start_date);
-    fc_end_date = (AppCompatTextView) findViewById(R.id.fc_end_date);
-    perimit_start_date = (AppCompatTextView) findViewById(R.id.perimit_start_date);
-    perimit_end_date = (AppCompatTextView) findViewById(R.id.perimit_end_date);
-    tax_start_date = (AppCompatTextView) findViewById(R.id.tax_start_date);
-    tax_end_date = (AppCompatTextView) findViewById(R.id.tax_end_date);
+    startdateTextView = findViewById(R.id.start_date);
+    enddateTextView = findViewById(R.id.end_date);
+    fc_start_date = findViewById(R.id.fc_start_date);
+    fc_end_date = findViewById(R.id.fc_end_date);
+    perimit_start_date = findViewById(R.id.perimit_start_date);
+    perimit_end_date = findViewById(R.id.perimit_end_date);
+    tax_start_date = findViewById(R.id.tax_start_date);
+    tax_end_date = findViewById(R.id.tax_end_date);
 
-    fcDateCheckBox = (CheckBox) findViewById(R.id.fcDateCheckBox);
-    perimetCheckBox = (CheckBox) findViewById(R.id.perimetCheckBox);
-    taxCheckBox = (CheckBox) findViewById(R.id.taxCheckBox);
+    fcDateCheckBox = findViewById(R.id.fcDateCheckBox);
+    perimetCheckBox = findViewById(R.id.perimetCheckBox);
+    taxCheckBox = findViewById(R.id.taxCheckBox);
 
     // The checkboxes only show or hide the date rows. getValidation reads and posts the hidden
     // fields' text either way.
@@ -209,11 +209,11 @@ public class AddUpdateVehicle extends AppCompatActivity {
           }
         });
 
-    policyCopyButton = (AppCompatButton) findViewById(R.id.policyCopyButton);
-    rcCopyButton = (AppCompatButton) findViewById(R.id.rcCopyButton);
-    addUpdateButton = (AppCompatButton) findViewById(R.id.addUpdateButton);
+    policyCopyButton = findViewById(R.id.policyCopyButton);
+    rcCopyButton = findViewById(R.id.rcCopyButton);
+    addUpdateButton = findViewById(R.id.addUpdateButton);
 
-    policyCopyRecyclerView = (RecyclerView) findViewById(R.id.policyCopyRecyclerView);
+    policyCopyRecyclerView = findViewById(R.id.policyCopyRecyclerView);
     // reverseLayout is true, so the first list entry sits at the end edge and later entries extend
     // toward the start.
     policyCopyRecyclerView.setLayoutManager(
@@ -221,7 +221,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
     policyCopyRecyclerView.addItemDecoration(
         new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.HORIZONTAL));
 
-    rcCopyRecyclerView = (RecyclerView) findViewById(R.id.rcCopyRecyclerView);
+    rcCopyRecyclerView = findViewById(R.id.rcCopyRecyclerView);
     rcCopyRecyclerView.setLayoutManager(
         new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true));
     rcCopyRecyclerView.addItemDecoration(
@@ -775,8 +775,8 @@ public class AddUpdateVehicle extends AppCompatActivity {
     if (!mainFolderFile.exists()) {
       mainFolderFile.mkdir();
     }
-    CardView add_camera = (CardView) view.findViewById(R.id.add_camera);
-    CardView add_gallery = (CardView) view.findViewById(R.id.add_gallery);
+    CardView add_camera = view.findViewById(R.id.add_camera);
+    CardView add_gallery = view.findViewById(R.id.add_gallery);
 
     add_gallery.setOnClickListener(
         new View.OnClickListener() {
@@ -1009,10 +1009,10 @@ public class AddUpdateVehicle extends AppCompatActivity {
 
     vehicleListDialog.show();
 
-    AppCompatTextView title_popup = (AppCompatTextView) view.findViewById(R.id.title_popup);
+    AppCompatTextView title_popup = view.findViewById(R.id.title_popup);
     title_popup.setText(title);
 
-    AppCompatButton closeButton = (AppCompatButton) view.findViewById(R.id.closeButton);
+    AppCompatButton closeButton = view.findViewById(R.id.closeButton);
     closeButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -1022,7 +1022,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
         });
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(
         new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
@@ -1103,7 +1103,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
 
       public MyImageViewHolder(View view) {
         super(view);
-        image = (AppCompatImageView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
       }
     }
   }
@@ -1328,7 +1328,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
 
       public VehicleListViewHolder(View v) {
         super(v);
-        textView = (AppCompatTextView) v.findViewById(R.id.textView);
+        textView = v.findViewById(R.id.textView);
       }
     }
   }

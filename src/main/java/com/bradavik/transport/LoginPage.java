@@ -56,10 +56,10 @@ public class LoginPage extends Activity {
             ActivityCompat.requestPermissions(LoginPage.this, permissionsClass.permissionsArray(), 200);
         }
 
-        contactAppCompatEditText = (EditText) findViewById(R.id.contactAppCompatEditText);
-        loginAppCompatButton = (AppCompatImageView) findViewById(R.id.loginAppCompatButton);
-        signUpAppCompatButton = (TextView) findViewById(R.id.signUpCircleButton);
-        forgetpasswordTextView=(TextView) findViewById(R.id.forgetpasswordTextView);
+        contactAppCompatEditText = findViewById(R.id.contactAppCompatEditText);
+        loginAppCompatButton = findViewById(R.id.loginAppCompatButton);
+        signUpAppCompatButton = findViewById(R.id.signUpCircleButton);
+        forgetpasswordTextView=findViewById(R.id.forgetpasswordTextView);
         forgetpasswordTextView.setOnClickListener(v->{
             forgotPassword();
 

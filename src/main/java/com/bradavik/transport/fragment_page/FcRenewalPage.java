@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,9 +234,7 @@ public class FcRenewalPage extends Fragment {
                 public void onClick(View v) {
                     Bundle bundle=new Bundle();
                     Intent intent=new Intent(getActivity(), AddUpdateVehicle.class);
-                    // The cast requires VehicleListGetSet to implement Parcelable. Otherwise it
-                    // throws ClassCastException on click.
-                    bundle.putParcelable("vehicleListGetSet",(Parcelable) vehicleListArrayList.get(position));
+                    bundle.putParcelable("vehicleListGetSet",vehicleListArrayList.get(position));
                     bundle.putString("option","update");
                     intent.putExtra("bundle",bundle);
                     startActivity(intent);
@@ -444,9 +441,8 @@ public class FcRenewalPage extends Fragment {
                     // Gives the next free id, for example "3" when "1" and "2" are taken.
                     String pcImageId=getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(pcImageId,imageSave));
-                    // Reads back the image field of the entry just added, which is imageSave.
                     if (imageSave != null) {
-                        uriList.add(Uri.parse(String.valueOf(pcImageShareModelClasses.get(pcImageShareModelClasses.size()-1).getImage())));
+                        uriList.add(Uri.parse(imageSave));
                     }
 
                     pcOutPutStream.flush();
@@ -563,9 +559,8 @@ public class FcRenewalPage extends Fragment {
                     String rcSave=MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),rcBitmap,"Title",null);
                     String rcImageId=getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(rcImageId,rcSave));
-                    // Reads back the image field of the entry just added, which is rcSave.
                     if (rcSave != null) {
-                        uriList.add(Uri.parse(String.valueOf(rcImageShareModelClasses.get(rcImageShareModelClasses.size()-1).getImage())));
+                        uriList.add(Uri.parse(rcSave));
                     }
 
                     rcOutPutStream.flush();

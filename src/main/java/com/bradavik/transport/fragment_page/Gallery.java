@@ -3,7 +3,6 @@ package com.bradavik.transport.fragment_page;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,15 +56,15 @@ public class Gallery extends Fragment {
         globalClass = new GlobalClass(getActivity());
         userDetails = new UserDetails(getContext());
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = globalClass.getAdRequest();
         mAdView.loadAd(adRequest);
 
-        empty_vehicle = (AppCompatTextView) view.findViewById(R.id.empty_vehicle);
-        galleryRecyclerView = (RecyclerView) view.findViewById(R.id.galleryRecyclerView);
+        empty_vehicle = view.findViewById(R.id.empty_vehicle);
+        galleryRecyclerView = view.findViewById(R.id.galleryRecyclerView);
         galleryRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        gallerySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.gallerySwipeRefreshLayout);
+        gallerySwipeRefreshLayout = view.findViewById(R.id.gallerySwipeRefreshLayout);
         gallerySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -170,9 +169,7 @@ public class Gallery extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
-                    // VehicleListGetSet must implement Parcelable, or this cast throws when the
-                    // folder is tapped.
-                    bundle.putParcelable("vehicleListGetSet", (Parcelable) vehicleListArrayList.get(position));
+                    bundle.putParcelable("vehicleListGetSet", vehicleListArrayList.get(position));
                     Intent intent = new Intent(getActivity(), ViewGallery.class);
                     // The item is nested two levels deep: the "bundle" extra, then
                     // "vehicleListGetSet" inside it.
@@ -190,8 +187,8 @@ public class Gallery extends Fragment {
             public GalleryViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                galleryFolderImageView = (AppCompatImageView) itemView.findViewById(R.id.galleryFolderImageView);
-                vehicle_noTextView = (AppCompatTextView) itemView.findViewById(R.id.vehicle_noTextView);
+                galleryFolderImageView = itemView.findViewById(R.id.galleryFolderImageView);
+                vehicle_noTextView = itemView.findViewById(R.id.vehicle_noTextView);
             }
         }
     }

@@ -65,7 +65,7 @@ public class HomePageFragment extends Fragment {
         globalClass = new GlobalClass(getActivity());
         userDetails = new UserDetails(getContext());
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = globalClass.getAdRequest();
         mAdView.loadAd(adRequest);
 
@@ -77,16 +77,16 @@ public class HomePageFragment extends Fragment {
         // Changes the activity's window background, so it stays after this fragment is replaced.
         getActivity().getWindow().setBackgroundDrawableResource(R.drawable.bgg);
 
-        vehicleCountTextView = (AppCompatTextView) view.findViewById(R.id.vehicleCountTextView);
-        renewalCountTextView = (AppCompatTextView) view.findViewById(R.id.renewalCountTextView);
+        vehicleCountTextView = view.findViewById(R.id.vehicleCountTextView);
+        renewalCountTextView = view.findViewById(R.id.renewalCountTextView);
 
-        galleryCardView = (CardView) view.findViewById(R.id.galleryCardView);
-        fourWheelersCardView = (CardView) view.findViewById(R.id.fourWheelersCardView);
-        pcvCardView = (CardView) view.findViewById(R.id.pcvCardView);
-        gcvCardView = (CardView) view.findViewById(R.id.gcvCardView);
-        twoWheelersCardView = (CardView) view.findViewById(R.id.twoWheelersCardView);
-        autoCardView = (CardView) view.findViewById(R.id.autoCardView);
-        miscCardView = (CardView) view.findViewById(R.id.miscCardView);
+        galleryCardView = view.findViewById(R.id.galleryCardView);
+        fourWheelersCardView = view.findViewById(R.id.fourWheelersCardView);
+        pcvCardView = view.findViewById(R.id.pcvCardView);
+        gcvCardView = view.findViewById(R.id.gcvCardView);
+        twoWheelersCardView = view.findViewById(R.id.twoWheelersCardView);
+        autoCardView = view.findViewById(R.id.autoCardView);
+        miscCardView = view.findViewById(R.id.miscCardView);
 
         galleryCardView.setOnClickListener(new View.OnClickListener() {
             @Override

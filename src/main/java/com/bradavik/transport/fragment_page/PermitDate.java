@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,9 +237,7 @@ public class PermitDate extends Fragment {
                     // The vehicle travels as a Parcelable inside a nested Bundle under "bundle",
                     // together with option "update", not as top-level extras.
                     Intent intent = new Intent(getActivity(),AddUpdateVehicle.class);
-                    // VehicleListGetSet must implement Parcelable, otherwise this cast throws
-                    // ClassCastException on click.
-                    bundle.putParcelable("vehicleListGetSet",(Parcelable) vehicleListArrayList.get(position));
+                    bundle.putParcelable("vehicleListGetSet",vehicleListArrayList.get(position));
                     bundle.putString("option","update");
                     intent.putExtra("bundle",bundle);
                     startActivity(intent);
@@ -432,7 +429,7 @@ public class PermitDate extends Fragment {
                     String imageId = getNewImagePosition(pcImageShareModelClasses);
                     pcImageShareModelClasses.add(new PcImageShareModelClass(imageId,path));
                     if (path != null) {
-                        uriList.add(Uri.parse(String.valueOf(path)));
+                        uriList.add(Uri.parse(path));
                     }
                     pcOutputStream.flush();
                     pcOutputStream.close();
@@ -498,7 +495,7 @@ public class PermitDate extends Fragment {
                     String rcImagePosition = getNewRcImagePosition(rcImageShareModelClasses);
                     rcImageShareModelClasses.add(new RcImageShareModelClass(rcImagePosition,rcPath));
                     if (rcPath != null) {
-                        uriList.add(Uri.parse(String.valueOf(rcPath)));
+                        uriList.add(Uri.parse(rcPath));
                     }
                     rcOutputStream.flush();
                     rcOutputStream.close();

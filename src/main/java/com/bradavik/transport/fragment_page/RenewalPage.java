@@ -140,7 +140,7 @@ public class RenewalPage extends Fragment {
      * list then, not when the dialog opens.
      */
     public void shareOptionDialog(final int position){
-        final Dialog shareDialog = new Dialog((Activity) getActivity(), R.style.ShareAlertDialogTheme);
+        final Dialog shareDialog = new Dialog(getActivity(), R.style.ShareAlertDialogTheme);
         View shareOptionView = View.inflate(getContext(), R.layout.sharing_option_view, null);
 
         shareDialog.setContentView(shareOptionView);
@@ -369,7 +369,7 @@ public class RenewalPage extends Fragment {
                     pcImageShareModelClasses.add(new PcImageShareModelClass(newImageID, imageToUri));
 
                     if (imageToUri != null) {
-                        uriList.add(Uri.parse(String.valueOf(imageToUri)));
+                        uriList.add(Uri.parse(imageToUri));
                     }
 
                     outputStream.flush();
@@ -445,7 +445,7 @@ public class RenewalPage extends Fragment {
                     rcImageShareModelClasses.add(new RcImageShareModelClass(newImageID, imageToUri));
 
                     if (imageToUri != null) {
-                        uriList.add(Uri.parse(String.valueOf(imageToUri)));
+                        uriList.add(Uri.parse(imageToUri));
                     }
 
                     outputStream.flush();

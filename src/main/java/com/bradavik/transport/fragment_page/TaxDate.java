@@ -476,7 +476,7 @@ public class TaxDate extends Fragment {
                     pcImageShareModelClasses.add(new PcImageShareModelClass(autoId, path));
 
                     if (path != null) {
-                        uriList.add(Uri.parse(String.valueOf(path)));
+                        uriList.add(Uri.parse(path));
                     }
 
                     fos.flush();
@@ -559,7 +559,7 @@ public class TaxDate extends Fragment {
                     rcImageShareModelClasses.add(new RcImageShareModelClass(autoId, path));
 
                     if (path != null) {
-                        uriList.add(Uri.parse(String.valueOf(path)));
+                        uriList.add(Uri.parse(path));
                     }
 
                     fos.flush();

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -349,10 +348,9 @@ public class VehicleList extends Fragment {
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent(getActivity(), AddUpdateVehicle.class);
-                    // The cast requires VehicleListGetSet to implement Parcelable, or a
-                    // ClassCastException is thrown. The receiver reads the row under
-                    // "vehicleListGetSet" and the mode under "option".
-                    bundle.putParcelable("vehicleListGetSet", (Parcelable) vehicleListArrayList.get(position));
+                    // The receiver reads the row under "vehicleListGetSet" and the mode under
+                    // "option".
+                    bundle.putParcelable("vehicleListGetSet", vehicleListArrayList.get(position));
                     bundle.putString("option", "update");
                     intent.putExtra("bundle", bundle);
                     startActivity(intent);
@@ -549,7 +547,7 @@ public class VehicleList extends Fragment {
                     pcImageShareModelClasses.add(new PcImageShareModelClass(image_id, path));
 
                     if (path != null) {
-                        uriList.add(Uri.parse(String.valueOf(path)));
+                        uriList.add(Uri.parse(path));
                     }
 
                     // Flush output stream
@@ -653,7 +651,7 @@ public class VehicleList extends Fragment {
                     rcImageShareModelClasses.add(new RcImageShareModelClass(image_id, path));
 
                     if (path != null) {
-                        uriList.add(Uri.parse(String.valueOf(path)));
+                        uriList.add(Uri.parse(path));
                     }
 
                     // Flush output stream
