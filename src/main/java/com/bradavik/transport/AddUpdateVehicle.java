@@ -1114,7 +1114,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
    */
   public class AddVehicleDetails extends AsyncTask<Void, Void, Void> {
 
-    private SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(AddUpdateVehicle.this, 5);
+    private SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(AddUpdateVehicle.this, SweetAlertDialog.PROGRESS_TYPE);
     private String vehicleDetail = "";
 
     @Override

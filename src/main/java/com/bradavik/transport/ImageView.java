@@ -181,8 +181,7 @@ public class ImageView extends AppCompatActivity {
                         if (clipData == null && data.getData() != null) {
                             clipData = ClipData.newRawUri("", data.getData());
                         }
-                        if (clipData == null) {
-                        } else {
+                        if (clipData != null) {
                             ArrayList<PcRcImageGetSet> arrayList = new ArrayList<>();
                             // If imageType matches neither type, the fresh empty list is filled
                             // but never stored.

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,8 +56,7 @@ public class Gallery extends Fragment {
         userDetails = new UserDetails(getContext());
 
         mAdView = view.findViewById(R.id.adView);
-        AdRequest adRequest = globalClass.getAdRequest();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(globalClass.getAdRequest());
 
         empty_vehicle = view.findViewById(R.id.empty_vehicle);
         galleryRecyclerView = view.findViewById(R.id.galleryRecyclerView);

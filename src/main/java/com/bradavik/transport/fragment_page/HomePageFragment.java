@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.bradavik.transport.R;
@@ -66,8 +65,7 @@ public class HomePageFragment extends Fragment {
         userDetails = new UserDetails(getContext());
 
         mAdView = view.findViewById(R.id.adView);
-        AdRequest adRequest = globalClass.getAdRequest();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(globalClass.getAdRequest());
 
         // The interstitial is only fetched when online. Otherwise it stays null and fragmentPage
         // navigates without an ad.

@@ -225,8 +225,7 @@ public class RenewalPage extends Fragment {
      */
     public int getDisplayWidth(Activity activity, int percent){
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int screenWidth = (percent*displayMetrics.widthPixels)/100;
-        return screenWidth;
+        return (percent*displayMetrics.widthPixels)/100;
     }
 
 

@@ -654,13 +654,10 @@ public class TaxDate extends Fragment {
      * DialogBox Width
      */
     public int getDisplayWidth(Activity activity, int percent) {
-        int displayWidth;
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the system display metrics, and integer division drops the remainder: 90% of 1080
         // px gives 972.
-        displayWidth = (percent * displayMetrics.widthPixels) / 100;
-
-        return displayWidth;
+        return (percent * displayMetrics.widthPixels) / 100;
     }
 
 }
