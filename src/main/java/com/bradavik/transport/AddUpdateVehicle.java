@@ -560,7 +560,7 @@ public class AddUpdateVehicle extends AppCompatActivity {
       RecyclerView rv, ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList, String pcRcCopyType) {
 
     pcRcImageGetSetArrayList = getPcRcArrayList(pcRcCopyType);
-    rv.setAdapter(new DisplayRecyclerView(pcRcImageGetSetArrayList, pcRcCopyType));
+    rv.setAdapter(new DisplayAdapter(pcRcImageGetSetArrayList, pcRcCopyType));
   }
 
   /**
@@ -1037,13 +1037,13 @@ public class AddUpdateVehicle extends AppCompatActivity {
    * Glide with a placeholder and an error image. Entries with any other image_from get no image
    * and no click handler.
    */
-  private class DisplayRecyclerView
-      extends RecyclerView.Adapter<DisplayRecyclerView.MyImageViewHolder> {
+  private class DisplayAdapter
+      extends RecyclerView.Adapter<DisplayAdapter.MyImageViewHolder> {
 
     private ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList;
     private String pcRcCopyType;
 
-    public DisplayRecyclerView(
+    public DisplayAdapter(
         ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList, String pcRcCopyType) {
       this.pcRcImageGetSetArrayList = pcRcImageGetSetArrayList;
       this.pcRcCopyType = pcRcCopyType;

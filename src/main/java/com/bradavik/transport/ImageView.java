@@ -112,7 +112,7 @@ public class ImageView extends AppCompatActivity {
      * every item and resets the selection.
      */
     private void displayImages() {
-        adapter = new DisplayRecyclerView(getPcRcArrayList());
+        adapter = new DisplayAdapter(getPcRcArrayList());
         imagesRecyclerView.setAdapter(adapter);
     }
 
@@ -394,10 +394,10 @@ public class ImageView extends AppCompatActivity {
         sweetAlertDialog.show();
     }
 
-    private class DisplayRecyclerView extends RecyclerView.Adapter<DisplayRecyclerView.MyImageViewHolder> {
+    private class DisplayAdapter extends RecyclerView.Adapter<DisplayAdapter.MyImageViewHolder> {
         private ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList;
 
-        public DisplayRecyclerView(ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList) {
+        public DisplayAdapter(ArrayList<PcRcImageGetSet> pcRcImageGetSetArrayList) {
             this.pcRcImageGetSetArrayList = pcRcImageGetSetArrayList;
         }
 

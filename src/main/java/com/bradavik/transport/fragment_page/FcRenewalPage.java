@@ -146,7 +146,7 @@ public class FcRenewalPage extends Fragment {
                     if (vehicleListArrayList.size() > 0) {
                         fcEmpty_vehicle.setVisibility(View.GONE);
                         fcVehicleListRecyclerView.setVisibility(View.VISIBLE);
-                        fcVehicleListRecyclerView.setAdapter(new FcListRecyclerView(vehicleListArrayList));
+                        fcVehicleListRecyclerView.setAdapter(new FcListAdapter(vehicleListArrayList));
                     } else {
                         fcEmpty_vehicle.setVisibility(View.VISIBLE);
                         fcVehicleListRecyclerView.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class FcRenewalPage extends Fragment {
      * Adapter for the FC renewal rows. It keeps the list it was given, and each refresh replaces
      * it with a new adapter.
      */
-    public class FcListRecyclerView extends RecyclerView.Adapter<FcListRecyclerView.FcRenewalPageHolder> {
+    public class FcListAdapter extends RecyclerView.Adapter<FcListAdapter.FcRenewalPageHolder> {
         private ArrayList<VehicleListGetSet> vehicleListArrayList;
 
-        public FcListRecyclerView(ArrayList<VehicleListGetSet> vehicleListArrayList) {
+        public FcListAdapter(ArrayList<VehicleListGetSet> vehicleListArrayList) {
             this.vehicleListArrayList = vehicleListArrayList;
         }
 
@@ -183,7 +183,7 @@ public class FcRenewalPage extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(FcListRecyclerView.FcRenewalPageHolder holder, final int position) {
+        public void onBindViewHolder(FcListAdapter.FcRenewalPageHolder holder, final int position) {
             holder.vehicleType.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_type()));
             holder.vehicleNo.setText(String.valueOf(vehicleListArrayList.get(position).getVehicle_no()));
             holder.policyNo.setText(String.valueOf(vehicleListArrayList.get(position).getPolicy_no()));

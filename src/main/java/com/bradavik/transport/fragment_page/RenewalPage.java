@@ -534,7 +534,7 @@ public class RenewalPage extends Fragment {
                     if (vehicleListArrayList.size()>0){
                         empty_vehicle.setVisibility(View.GONE);
                         vehicleListRecyclerView.setVisibility(View.VISIBLE);
-                        vehicleListRecyclerView.setAdapter(new VehicleListRecyclerView(vehicleListArrayList));
+                        vehicleListRecyclerView.setAdapter(new VehicleListAdapter(vehicleListArrayList));
                     }else {
                         empty_vehicle.setVisibility(View.VISIBLE);
                         vehicleListRecyclerView.setVisibility(View.GONE);
@@ -552,11 +552,11 @@ public class RenewalPage extends Fragment {
      * Keeps its own reference to the list passed in. A later load sets a new adapter rather than
      * updating this one.
      */
-    public class VehicleListRecyclerView extends RecyclerView.Adapter<VehicleListRecyclerView.VehicleListViewHolder>{
+    public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleListViewHolder>{
 
         private ArrayList<VehicleListGetSet> vehicleListArrayList;
 
-        public VehicleListRecyclerView(ArrayList<VehicleListGetSet> vehicleListArrayList) {
+        public VehicleListAdapter(ArrayList<VehicleListGetSet> vehicleListArrayList) {
             this.vehicleListArrayList = vehicleListArrayList;
         }
 

@@ -141,7 +141,7 @@ public class VehicleList extends Fragment {
                         if (query.trim().length() > 0) {
                             searchVehicleList(query);
                         } else {
-                            VehicleListRecyclerView adapter = new VehicleListRecyclerView(vehicleListArrayList);
+                            VehicleListAdapter adapter = new VehicleListAdapter(vehicleListArrayList);
                             vehicleListRecyclerView.setAdapter(adapter);
                         }
                         return false;
@@ -154,7 +154,7 @@ public class VehicleList extends Fragment {
                         if (newText.trim().length() > 0) {
                             searchVehicleList(newText);
                         } else {
-                            VehicleListRecyclerView adapter = new VehicleListRecyclerView(vehicleListArrayList);
+                            VehicleListAdapter adapter = new VehicleListAdapter(vehicleListArrayList);
                             vehicleListRecyclerView.setAdapter(adapter);
                         }
                         return false;
@@ -193,7 +193,7 @@ public class VehicleList extends Fragment {
         }
         // A fresh adapter over the filtered copy replaces the current one. The full list in the
         // fragment is left unchanged, so clearing the query can restore it.
-        VehicleListRecyclerView adapter = new VehicleListRecyclerView(newList);
+        VehicleListAdapter adapter = new VehicleListAdapter(newList);
         vehicleListRecyclerView.setAdapter(adapter);
     }
 
@@ -271,14 +271,14 @@ public class VehicleList extends Fragment {
     }
 
     //Vehicle List Recyclerview adapter
-    public class VehicleListRecyclerView extends RecyclerView.Adapter<VehicleListRecyclerView.VehicleListViewHolder> {
+    public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleListViewHolder> {
         /**
          * This field hides the fragment's field of the same name, so inside the adapter all
          * lookups use the list it was built with, whether full or filtered.
          */
         private ArrayList<VehicleListGetSet> vehicleListArrayList;
 
-        public VehicleListRecyclerView(ArrayList<VehicleListGetSet> vehicleListArrayList) {
+        public VehicleListAdapter(ArrayList<VehicleListGetSet> vehicleListArrayList) {
             this.vehicleListArrayList = vehicleListArrayList;
         }
 
@@ -462,7 +462,7 @@ public class VehicleList extends Fragment {
                     if (vehicleListArrayList.size() > 0) {
                         empty_vehicle.setVisibility(View.GONE);
                         vehicleListRecyclerView.setVisibility(View.VISIBLE);
-                        VehicleListRecyclerView adapter = new VehicleListRecyclerView(vehicleListArrayList);
+                        VehicleListAdapter adapter = new VehicleListAdapter(vehicleListArrayList);
                         vehicleListRecyclerView.setAdapter(adapter);
                     } else {
                         empty_vehicle.setVisibility(View.VISIBLE);
